@@ -1,0 +1,75 @@
+package com.jalteren.sdk.phs;
+
+import android.text.TextUtils;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.jalteren.sdk.model.PhsDataResponse;
+import com.jalteren.sdk.transport.RequestFactory;
+
+/**
+ * Sends PHS to JALTEREN traffic services.
+ *
+ */
+class PhsSender implements IPhsSender {
+
+    private final RequestFactory requestFactory;
+    private final IPhsController phsController;
+    private Response.Listener<PhsDataResponse> responseListener;
+    private Response.ErrorListener errorListener;
+
+    /**
+     * Constructs new instance of {@link PhsSender}
+     *
+     * @param phsController interface for the primary class that prepare PHS data.
+     */
+    public PhsSender(IPhsController phsController) {
+
+        // The default listeners do nothing, so the server response and any network error are
+        // discarded.
+        this(new RequestFactory(),
+                phsController,
+                new Response.Listener<PhsDataResponse>() {
+                    @Override
+                    public void onResponse(PhsDataResponse response) {
+                    }
+                },
+
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(final VolleyError error) {
+                    }
+                });
+    }
+
+    /**
+     * Testing purpose constructor for injecting mocks.
+     */
+    PhsSender(RequestFactory requestFactory,
+              IPhsController phsController,
+              Response.Listener<PhsDataResponse> responseListener,
+              Response.ErrorListener errorListener) {
+
+        this.requestFactory = requestFactory;
+        this.phsController = phsController;
+        this.responseListener = responseListener;
+        this.errorListener = errorListener;
+    }
+
+    @Override
+    public void send(String userID) {
+
+        // The payload is read from the controller at each send, not cached.
+        String payload = this.phsController.getPayload();
+
+        // A null or empty payload means there is no PHS data to report, and no request is made.
+        if (TextUtils.isEmpty(payload)) {
+            return;
+        }
+
+        // A new request is built and executed on every call.
+        this.requestFactory.createPhsSendRequest(payload,
+                this.responseListener,
+                this.errorListener).execute();
+    }
+}
