@@ -12,7 +12,7 @@ import com.jalteren.sdk.geolocation.IGeolocationController;
 import com.jalteren.sdk.geolocation.IGeolocationSource;
 import com.jalteren.sdk.geolocation.IOnGeolocationChangeListener;
 import com.jalteren.sdk.geolocation.PlayServicesLocationSource;
-import com.jalteren.sdk.google.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.jalteren.sdk.phs.IPhsController;
 import com.jalteren.sdk.phs.PhsController;
 

@@ -5,7 +5,7 @@ import android.location.Location;
 import com.google.android.gms.maps.model.LatLng;
 import com.jalteren.sdk.geolocation.IGeolocationController;
 import com.jalteren.sdk.geolocation.IOnGeolocationChangeListener;
-import com.jalteren.sdk.google.maputils.SphericalUtil;
+import com.google.maps.android.SphericalUtil;
 import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.model.Incident;
 import com.jalteren.sdk.model.Route;

@@ -2,7 +2,7 @@ package com.jalteren.sdk;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.jalteren.sdk.google.maputils.MapPointsTree;
-import com.jalteren.sdk.google.maputils.SphericalUtil;
+import com.google.maps.android.SphericalUtil;
 import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.model.Incident;
 import com.jalteren.sdk.model.Route;

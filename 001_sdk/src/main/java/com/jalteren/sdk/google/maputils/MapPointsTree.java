@@ -1,8 +1,13 @@
 package com.jalteren.sdk.google.maputils;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.SphericalUtil;
+import com.google.maps.android.geometry.Bounds;
+import com.google.maps.android.geometry.Point;
+import com.google.maps.android.quadtree.PointQuadTree;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -49,7 +54,7 @@ public class MapPointsTree<T extends MapPointsTree.IGeoLocatable> {
         Bounds searchBounds = new Bounds(screenLt.x, screenRb.x, screenLt.y, screenRb.y);
         ArrayList<T> result = new ArrayList<T>();
 
-        List<PointTreeItem> pointsFound = tree.search(searchBounds);
+        Collection<PointTreeItem> pointsFound = tree.search(searchBounds);
         for (PointTreeItem item : pointsFound) {
             result.add(item.getModel());
         }

@@ -1,0 +1,7 @@
+package com.jalteren.sdk.model;
+
+/**
+ * Response of the PHS upload.
+ */
+public class PhsDataResponse extends JsonEntityBase {
+}

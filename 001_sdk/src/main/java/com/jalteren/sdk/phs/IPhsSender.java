@@ -1,0 +1,14 @@
+package com.jalteren.sdk.phs;
+
+/**
+ * Sends the collected PHS data to JALTEREN traffic services.
+ */
+interface IPhsSender {
+
+    /**
+     * Sends the data collected so far.
+     *
+     * @param userId id of the user report the data belongs to, if any.
+     */
+    void send(String userId);
+}
