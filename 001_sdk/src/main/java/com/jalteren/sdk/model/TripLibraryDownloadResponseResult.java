@@ -32,6 +32,16 @@ public class TripLibraryDownloadResponseResult {
 	 */
 	@SerializedName("SameTripLibraryVersion")
 	private Boolean sameTripLibraryVersion;
+
+	public TripLibraryDownloadResponseResult() {
+	}
+
+	TripLibraryDownloadResponseResult(String tripLibraryVersion, String schemaVersion, List<Terminal> terminals, Boolean sameTripLibraryVersion) {
+		this.tripLibraryVersion = tripLibraryVersion;
+		this.schemaVersion = schemaVersion;
+		this.terminals = terminals;
+		this.sameTripLibraryVersion = sameTripLibraryVersion;
+	}
 		
 	/**
 	 * Gets Trip Library version.
