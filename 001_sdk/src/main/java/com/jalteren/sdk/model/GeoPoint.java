@@ -77,6 +77,26 @@ public final class GeoPoint implements Parcelable {
         return this.toQueryParam();
     }
 
+    @Override
+    public final boolean equals(Object object) {
+        if (this == object) {
+            return true;
+        }
+
+        if (!(object instanceof GeoPoint)) {
+            return false;
+        }
+
+        GeoPoint that = (GeoPoint) object;
+        return Double.compare(this.latitude, that.latitude) == 0
+                && Double.compare(this.longitude, that.longitude) == 0;
+    }
+
+    @Override
+    public final int hashCode() {
+        return 31 * Double.hashCode(this.latitude) + Double.hashCode(this.longitude);
+    }
+
     /**
      * @return the point as a {@link LatLng}.
      */

@@ -4,6 +4,7 @@ import android.location.Location;
 
 import com.jalteren.sdk.autotelligent.debug.DebugEventProvider;
 import com.jalteren.sdk.autotelligent.debug.LocationChangeDebugEvent;
+import com.jalteren.sdk.autotelligent.fusion.InProcFusion;
 import com.jalteren.sdk.autotelligent.routes.RouteRecorder;
 import com.jalteren.sdk.autotelligent.routes.RouteRecorderFactory;
 import com.jalteren.sdk.autotelligent.routes.RouteUploadController;
@@ -62,6 +63,7 @@ class AutoTelligentController implements IOnGeolocationChangeListener, ActivityR
         // A trip still being recorded is ended and handed to upload before the uploader shuts
         // down.
         this.uploadController.uploadLocations(routeRecorder.endRecording());
+        InProcFusion.getInstance().shutDown(null);
 
         this.uploadController.shutdown(new RouteUploadController.IOnShutdownCallback() {
 
@@ -84,6 +86,7 @@ class AutoTelligentController implements IOnGeolocationChangeListener, ActivityR
         logger.trace("New location received: {}", location.toString());
 
         this.routeRecorder.recordLocation(location);
+        InProcFusion.getInstance().offer(location);
     }
 
     /**
@@ -99,10 +102,12 @@ class AutoTelligentController implements IOnGeolocationChangeListener, ActivityR
         switch (detectedActivity) {
             case ActivityRecognitionProvider.ACTIVITY_DRIVING:
                 routeRecorder.beginRecording();
+                InProcFusion.getInstance().start();
                 break;
             case ActivityRecognitionProvider.ACTIVITY_NOT_MOVING:
                 // Not moving ends the trip and uploads whatever was recorded.
                 uploadController.uploadLocations(routeRecorder.endRecording());
+                InProcFusion.getInstance().stop(null);
                 break;
             default:
                 break;

@@ -10,7 +10,7 @@ import android.os.Handler;
 import com.google.android.gms.location.DetectedActivity;
 import com.jalteren.sdk.autotelligent.debug.ActivityRecognitionDebugEvent;
 import com.jalteren.sdk.autotelligent.debug.DebugEventProvider;
-import com.jalteren.sdk.google.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -98,6 +98,8 @@ final class PlayServicesActivityRecognitionProvider extends ActivityRecognitionP
     final void tearDownProvider() {
 
         this.broadbastManager.unregisterReceiver(this.activityDetectionReceiver);
+        // A pending still event would reach the listener that unsubscribe has cleared.
+        this.cancelPendingStillEventTimer();
 
         // Reset so the first activity after resubscribing is always processed.
         this.lastKnownActivity = null;

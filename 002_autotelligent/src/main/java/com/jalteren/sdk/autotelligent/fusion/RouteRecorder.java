@@ -7,7 +7,7 @@ import com.jalteren.sdk.autotelligent.AutoTelligentClient;
 import com.jalteren.sdk.autotelligent.debug.DebugEventProvider;
 import com.jalteren.sdk.autotelligent.debug.RouteRecorderDebugEvent;
 import com.jalteren.sdk.autotelligent.profile.RecordedRoute;
-import com.jalteren.sdk.google.maputils.SphericalUtil;
+import com.google.maps.android.SphericalUtil;
 import com.jalteren.sdk.model.GeoPoint;
 
 import org.slf4j.Logger;

@@ -1,7 +1,7 @@
 package com.jalteren.sdk.autotelligent.profile;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.jalteren.sdk.google.maputils.SphericalUtil;
+import com.google.maps.android.SphericalUtil;
 import com.jalteren.sdk.model.GeoPoint;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.jalteren.sdk.autotelligent.AutoTelligentClient;
-import com.jalteren.sdk.google.maputils.SphericalUtil;
+import com.google.maps.android.SphericalUtil;
 
 import java.util.List;
 
