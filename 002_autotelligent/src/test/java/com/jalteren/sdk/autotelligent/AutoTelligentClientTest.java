@@ -9,6 +9,8 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.location.DetectedActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.autotelligent.debug.DebugEventProvider;
 import com.jalteren.sdk.autotelligent.debug.ProfileChangeDebugEvent;
@@ -25,6 +27,8 @@ import com.jalteren.sdk.autotelligent.utils.ITimeVariant;
 import com.jalteren.sdk.autotelligent.utils.TimeVariant;
 import com.jalteren.sdk.cache.CacheManagerBuilder;
 import com.jalteren.sdk.cache.ICacheManager;
+import com.jalteren.sdk.stubs.TrafficBackendStub;
+import com.jalteren.sdk.utils.RouteCodec;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,8 +54,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 21 and 22 as an app runs them: the client connected, Play services' activity broadcasts and
- * locations reaching the controller, a drive recorded for upload and into the profile, the profile
- * read back from its file and the predictions drawn from it. Then the still-delay before not-moving.
+ * locations reaching the controller, a drive recorded, uploaded to the trip library and put into the
+ * profile, the profile read back from its file and the predictions drawn from it. Then a failed
+ * upload kept and sent again, and the still-delay before not-moving.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoTelligentClientTest {
@@ -59,6 +64,7 @@ public class AutoTelligentClientTest {
 
     private Context context;
     private ICacheManager cache;
+    private SdkBackEnd sdk;
 
     @Before
     public void setUp() {
@@ -84,12 +90,16 @@ public class AutoTelligentClientTest {
 
     @After
     public void tearDown() {
+        if (this.sdk != null) {
+            this.sdk.stop();
+        }
         TimeVariant.setDelegate(null);
         this.cache.release();
     }
 
     @Test
-    public void aDriveIsHandedToUploadAndBuildsTheProfileAndPredictions() throws Exception {
+    public void aDriveIsUploadedAndBuildsTheProfileAndPredictions() throws Exception {
+        this.sdk = SdkBackEnd.start(this.context);
         AutoTelligentClient.initialize(this.context);
         // The client's own parts, with a hold on the controller (the location source's listener)
         // and on the upload cache.
@@ -117,10 +127,10 @@ public class AutoTelligentClientTest {
         activity(DetectedActivity.STILL, 90);
         idleFor(stillDelay());
 
-        // JalterenCore is not ready: the route waits in the upload cache.
-        List<Object> uploads = this.cache.getAllByTag("at_routes");
-        assertEquals(1, uploads.size());
-        assertEquals(3, ((List<?>) uploads.get(0)).size());
+        // The route goes to the trip library, encoded.
+        SdkBackEnd.waitFor(() -> this.sdk.backEnd().getPosts("UploadTrips").size() == 1);
+        assertEquals(3, uploadedTrips().get(0).size());
+        assertEquals(0, this.cache.count());
 
         assertTrue(saved.await(5, TimeUnit.SECONDS));
         DebugEventProvider.getInstance().removeListener(onSaved);
@@ -151,6 +161,24 @@ public class AutoTelligentClientTest {
     }
 
     @Test
+    public void aFailedUploadWaitsInTheCacheUntilTheNextOneSucceeds() throws Exception {
+        this.sdk = SdkBackEnd.start(this.context);
+        RouteUploadController uploads = new RouteUploadController(JalterenCore.getTripLibraryManager(), Executors.newSingleThreadExecutor(), this.cache);
+
+        // The back end has forgotten the token: the upload fails and the route is kept.
+        this.sdk.backEnd().expireTokens();
+        uploads.uploadLocations(Arrays.asList(location(47.60), location(47.61)));
+        SdkBackEnd.waitFor(() -> this.cache.count() == 1);
+        // The SDK signs in again; the next upload takes the kept route along.
+        SdkBackEnd.waitFor(JalterenCore::isReady);
+        uploads.uploadLocations(Arrays.asList(location(47.62), location(47.63), location(47.64)));
+        SdkBackEnd.waitFor(() -> this.sdk.backEnd().getPosts("UploadTrips").size() == 2);
+
+        assertEquals(Arrays.asList(3, 2), Arrays.asList(uploadedTrips().get(0).size(), uploadedTrips().get(1).size()));
+        assertEquals(0, this.cache.count());
+    }
+
+    @Test
     public void notMovingComesOnlyAfterTheStillDelay() {
         AutoTelligentClient.initialize(this.context);
         List<Integer> reported = new ArrayList<>();
@@ -178,6 +206,18 @@ public class AutoTelligentClientTest {
         provider.unsubscribe();
         idleFor(stillDelay());
         assertEquals(4, reported.size());
+    }
+
+    /**
+     * The trips the back end received, decoded, oldest first.
+     */
+    private List<List<Location>> uploadedTrips() {
+        List<List<Location>> trips = new ArrayList<>();
+        for (TrafficBackendStub.Post post : this.sdk.backEnd().getPosts("UploadTrips")) {
+            JsonArray data = JsonParser.parseString(post.body()).getAsJsonObject().getAsJsonArray("data");
+            trips.add(new RouteCodec().decode(data.get(0).getAsString()));
+        }
+        return trips;
     }
 
     private static Duration stillDelay() {
