@@ -766,7 +766,7 @@ public final class TrafficBackendStub {
         JsonArray images = new JsonArray();
         JsonArray incidentsOut = new JsonArray();
         JsonObject result = new JsonObject();
-        if (q.containsKey("location")) {
+        if (!q.containsKey("viewport")) {
             JsonArray tripRoutes = new JsonArray();
             for (JsonObject r : routesBetween(geo(q.get("location")), geo(required(q, "destination")), new double[0],
                     1 + (int) num(q, "maxalternates", 0), false)) {

@@ -1,0 +1,98 @@
+package com.jalteren.sdk;
+
+import com.jalteren.sdk.TrafficManager.ITrafficQualityResponseListener;
+import com.jalteren.sdk.TrafficManager.IWrongTrafficReportListener;
+import com.jalteren.sdk.TrafficManager.TrafficManagerException;
+import com.jalteren.sdk.TrafficManager.TrafficQualityOptions;
+import com.jalteren.sdk.TrafficManager.WrongTrafficReportOptions;
+import com.jalteren.sdk.model.GeoPoint;
+import com.jalteren.sdk.model.ReportWrongTrafficColorConfig;
+import com.jalteren.sdk.model.TrafficQuality;
+import com.jalteren.sdk.stubs.TrafficBackendStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.jalteren.sdk.SdkTestSupport.*;
+import static org.junit.Assert.*;
+
+/**
+ * Job 6: traffic quality and wrong-traffic reports through the TrafficManager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrafficManagerTest {
+    private TrafficBackendStub backEnd;
+    private TrafficManager traffic;
+
+    @Before
+    public void setUp() throws Exception {
+        this.backEnd = startBackEnd();
+        initialize(this.backEnd, DOWNTOWN);
+        this.traffic = JalterenCore.getTrafficManager();
+    }
+
+    @After
+    public void tearDown() {
+        JalterenCore.reset();
+        this.backEnd.stop();
+    }
+
+    @Test
+    public void getsTheTrafficQualityOfTheAreaAtAPoint() throws Exception {
+        Reply<TrafficQuality> reply = new Reply<>();
+        this.traffic.getTrafficQuality(new TrafficQualityOptions(new GeoPoint(47.61, -122.2)),
+                reply.listener(ITrafficQualityResponseListener.class));
+        TrafficQuality bellevue = reply.await();
+        assertEquals("Bellevue", bellevue.getCityName());
+        assertEquals(85, bellevue.getValue());
+        assertEquals(3, bellevue.getBucket());
+        assertEquals("Good", bellevue.getText());
+        assertEquals(1.5f, bellevue.getDelayTime(), 0);
+
+        // No area holds this point: the server's status reaches the listener.
+        reply = new Reply<>();
+        this.traffic.getTrafficQuality(new TrafficQualityOptions(new GeoPoint(40, -100)),
+                reply.listener(ITrafficQualityResponseListener.class));
+        Error error = reply.awaitError();
+        assertEquals(Error.Type.SERVER_ERROR, error.getErrorType());
+        assertEquals(10, error.getErrorId());
+    }
+
+    @Test
+    public void reportsWrongTrafficAndGetsItsPollingValues() throws Exception {
+        Reply<ReportWrongTrafficColorConfig> reply = new Reply<>();
+        this.traffic.reportWrongTraffic(new WrongTrafficReportOptions(DOWNTOWN).setVehicleId("car-7")
+                .setStartWrongTrafficReporting(false), reply.listener(IWrongTrafficReportListener.class));
+        ReportWrongTrafficColorConfig config = reply.await();
+        assertEquals("report-1", config.getUserReportId());
+        assertEquals(15000, config.getPollingIntervalMs());
+        assertEquals(120000, config.getPollingLengthMs());
+        TrafficBackendStub.Post post = this.backEnd.getPosts("ReportWrongTrafficColor").get(0);
+        assertEquals("car-7", post.params().get("vehicleId"));
+        assertEquals(DOWNTOWN.getLatitude(), Double.parseDouble(post.params().get("latitude")), 0);
+
+        // Without options it reports at the last known location.
+        assertNotNull(this.traffic.reportWrongTraffic());
+        waitFor(() -> this.backEnd.getPosts("ReportWrongTrafficColor").size() == 2);
+        assertEquals(DOWNTOWN.getLongitude(),
+                Double.parseDouble(this.backEnd.getPosts("ReportWrongTrafficColor").get(1).params().get("longitude")), 0);
+    }
+
+    @Test
+    public void refusesMissingOptionsListenersAndInvalidPoints() {
+        IWrongTrafficReportListener listener = new Reply<ReportWrongTrafficColorConfig>().listener(IWrongTrafficReportListener.class);
+        assertErrorCode(JalterenException.OPTIONS_REQUIRED, () -> this.traffic.getTrafficQuality(null, null));
+        assertErrorCode(JalterenException.CALLBACK_REQUIRED,
+                () -> this.traffic.getTrafficQuality(new TrafficQualityOptions(DOWNTOWN), null));
+        assertErrorCode(JalterenException.OPTIONS_REQUIRED, () -> this.traffic.reportWrongTraffic(null, listener));
+        assertErrorCode(JalterenException.CALLBACK_REQUIRED,
+                () -> this.traffic.reportWrongTraffic(new WrongTrafficReportOptions(DOWNTOWN), null));
+        assertErrorCode(TrafficManagerException.INVALID_GEOPOINT, () -> new TrafficQualityOptions(new GeoPoint(91, 0)));
+        assertErrorCode(TrafficManagerException.INVALID_GEOPOINT, () -> new WrongTrafficReportOptions(null));
+        assertErrorCode(TrafficManagerException.INVALID_GEOPOINT,
+                () -> new WrongTrafficReportOptions(DOWNTOWN).setLocation(new GeoPoint(0, 181)));
+    }
+}
