@@ -111,9 +111,8 @@ public final class UserManager {
 				"User check completed. User exists: {}.",
 				data.isUserExists());
 			UserManager.this.logger.trace("Result: {}", data);
-			// The listener receives true when the user exists, which means the email is already
-			// taken.
-			listener.onResult(data.isUserExists());
+			// The e-mail is available when no user has it.
+			listener.onResult(!data.isUserExists());
 		    }
 
 		}, new Response.ErrorListener() {

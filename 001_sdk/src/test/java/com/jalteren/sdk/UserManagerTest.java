@@ -42,11 +42,11 @@ public class UserManagerTest {
 
     @Test
     public void registersChecksChangesAndResetsAndLogsOut() throws Exception {
-        // The answer is whether the e-mail is in use.
-        assertFalse(ask(l -> this.users.isUserAvailable(new IsUserAvailableOptions(EMAIL), l)));
+        // The e-mail is available until a user registers with it.
+        assertTrue(ask(l -> this.users.isUserAvailable(new IsUserAvailableOptions(EMAIL), l)));
         assertTrue(ask(l -> this.users.registerUser(new RegisterUserOptions(EMAIL, "secret1"), l)));
         assertTrue(this.users.isLoggedIn());
-        assertTrue(ask(l -> this.users.isUserAvailable(new IsUserAvailableOptions(EMAIL), l)));
+        assertFalse(ask(l -> this.users.isUserAvailable(new IsUserAvailableOptions(EMAIL), l)));
         assertTrue(ask(l -> this.users.changePassword(new ChangePasswordOptions("secret1", "secret2"), l)));
         assertTrue(ask(l -> this.users.resetPassword(new ResetPasswordOptions(EMAIL), l)));
 
