@@ -128,7 +128,8 @@ public class SdkConfigManager {
                          }
                      });
             
-            this.sdkConfigRequest = request.execute();
+            this.sdkConfigRequest = request;
+            request.execute();
         } else {
             logger.debug("Get Configuration in progress - SKIPPING");
         }

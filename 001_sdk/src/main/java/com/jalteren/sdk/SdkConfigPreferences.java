@@ -227,6 +227,13 @@ class SdkConfigPreferences {
                 logger.error("Gas stations config is invalid!");
             }
 
+            if (null != config.getParkingConfig() && config.getParkingConfig().isValid()){
+                UserPreferences.setLongSetting(SDK_CONFIG_PARKING_REFRESH_LIST_MS, config.getParkingConfig().getRefreshListMs());
+                UserPreferences.setLongSetting(SDK_CONFIG_PARKING_REFRESH_DATA_MS, config.getParkingConfig().getRefreshDataMs());
+            }else{
+                logger.error("Parking config is invalid!");
+            }
+
             if (null != config.getLocationSourceConfig() && config.getLocationSourceConfig().isValid()){
                 UserPreferences.setLongSetting(SDK_CONFIG_LOCATIONSOURCE_UPDATEINTERVAL_MS, config.getLocationSourceConfig().getUpdateIntervalMs());
                 UserPreferences.setLongSetting(SDK_CONFIG_LOCATIONSOURCE_MAX_INTERVAL_MS, config.getLocationSourceConfig().getMaxIntervalMs());

@@ -70,10 +70,11 @@ public class ConfigurationAdapter {
     }
 
     /**
-     * @return the device id given by the registration, or "" before it.
+     * @return the device id given by the registration, or null before it.
      */
     public String getDeviceId() {
-        return UserPreferences.getDeviceId();
+        String id = UserPreferences.getDeviceId();
+        return id.length() == 0 ? null : id;
     }
 
     public void saveDeviceId(String deviceId) {

@@ -492,7 +492,9 @@ public final class TrafficBackendStub {
         for (JsonObject i : this.incidents.values()) {
             if (inArea.test(i)
                     && (types == null || types.stream().anyMatch(t -> isOfType(i, typeTable.get(t))))
-                    && (sources == null || sources.contains(str(i, "Source").toLowerCase(Locale.ROOT)))
+                    && (sources == null || sources.contains(str(i, "Source").toLowerCase(Locale.ROOT))
+                        // an incident without a Source is the back end's own, which its "...only" source selects
+                        || !has(i, "Source") && sources.stream().anyMatch(s -> s.endsWith("only")))
                     && (severities == null || severities.contains(String.valueOf((int) num(i, "Severity"))))) {
                 out.add(i);
             }
