@@ -105,13 +105,4 @@ public class AnalyticsManagerTest {
     private static String repeat(char c, int count) {
         return String.valueOf(c).repeat(count);
     }
-
-    private static void assertError(int code, Runnable call) {
-        try {
-            call.run();
-            fail("no error " + code);
-        } catch (JalterenException e) {
-            assertEquals(code, e.getErrorCode());
-        }
-    }
 }

@@ -98,8 +98,8 @@ public class GasStationManagerTest {
         assertEquals(Math.PI * 625, manager.getAllowedArea(Unit.MILES), 1e-9);
         assertEquals(Math.PI * 625 * 1609.344 * 1609.344, manager.getAllowedArea(Unit.METERS), 1);
         IGasStationResponseListener listener = new Reply<GasStationCollection>().listener(IGasStationResponseListener.class);
-        assertNotNull(manager.getGasStationsInRadius(new GasStationsRadiusOptions(DOWNTOWN, 25, Unit.MILES), listener));
-        assertNotNull(manager.getGasStationsInRadius(new GasStationsRadiusOptions(DOWNTOWN, 40000, Unit.METERS), listener));
+        assertTrue(manager.isQueryAreaWithinLimits(25, Unit.MILES));
+        assertTrue(manager.isQueryAreaWithinLimits(40000, Unit.METERS));
         assertError(GasStationManagerException.QUERY_AREA_EXCEEDED,
                 () -> manager.getGasStationsInRadius(new GasStationsRadiusOptions(DOWNTOWN, 25.1, Unit.MILES), listener));
         assertError(GasStationManagerException.QUERY_AREA_EXCEEDED,
@@ -145,14 +145,5 @@ public class GasStationManagerTest {
         }
         ids.sort(null);
         return ids;
-    }
-
-    private static void assertError(int code, Runnable call) {
-        try {
-            call.run();
-            fail("no error " + code);
-        } catch (JalterenException e) {
-            assertEquals(code, e.getErrorCode());
-        }
     }
 }

@@ -188,13 +188,4 @@ public class IncidentsManagerTest {
         manager.reviewIncident(options, reply.listener(IIncidentReviewListener.class));
         return reply.await();
     }
-
-    private static void assertError(int code, Runnable call) {
-        try {
-            call.run();
-            fail("no error " + code);
-        } catch (JalterenException e) {
-            assertEquals(code, e.getErrorCode());
-        }
-    }
 }

@@ -17,7 +17,9 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -75,6 +77,18 @@ final class SdkTestSupport {
      */
     static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Checks that the call throws the SDK's exception with the given code.
+     */
+    static void assertError(int code, Runnable call) {
+        try {
+            call.run();
+            fail("no error " + code);
+        } catch (JalterenException e) {
+            assertEquals(code, e.getErrorCode());
+        }
     }
 
     /**

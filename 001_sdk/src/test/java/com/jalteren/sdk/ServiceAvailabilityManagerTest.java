@@ -96,13 +96,4 @@ public class ServiceAvailabilityManagerTest {
         }
         throw new AssertionError("no service key");
     }
-
-    private static void assertError(int code, Runnable call) {
-        try {
-            call.run();
-            fail("no error " + code);
-        } catch (JalterenException e) {
-            assertEquals(code, e.getErrorCode());
-        }
-    }
 }

@@ -138,13 +138,4 @@ public class TripLibraryManagerTest {
         }
         return trip;
     }
-
-    private static void assertError(int code, Runnable call) {
-        try {
-            call.run();
-            fail("no error " + code);
-        } catch (JalterenException e) {
-            assertEquals(code, e.getErrorCode());
-        }
-    }
 }
