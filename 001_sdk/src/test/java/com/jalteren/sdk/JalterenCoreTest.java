@@ -58,13 +58,13 @@ public class JalterenCoreTest {
 
     @Test
     public void refusesBadConfigurations() {
-        assertConfigError(JalterenConfigException.SDK_NOT_INITIALIZED, () -> JalterenCore.initialize(context(), (JalterenConfig) null));
-        assertConfigError(JalterenConfigException.INVALID_CONFIG_FILE, () -> JalterenCore.initialize(context(), new JalterenConfig()));
-        assertConfigError(JalterenConfigException.INVALID_CONFIG_FILE_NAME, () -> JalterenCore.initialize(context(), ""));
-        assertConfigError(JalterenConfigException.INVALID_CONTEXT, () -> JalterenCore.initialize(null, "jalteren.properties"));
-        assertConfigError(JalterenConfigException.INVALID_CONFIG_FILE, () -> JalterenCore.initialize(context(), "missing.properties"));
+        assertErrorCode(JalterenConfigException.SDK_NOT_INITIALIZED, () -> JalterenCore.initialize(context(), (JalterenConfig) null));
+        assertErrorCode(JalterenConfigException.INVALID_CONFIG_FILE, () -> JalterenCore.initialize(context(), new JalterenConfig()));
+        assertErrorCode(JalterenConfigException.INVALID_CONFIG_FILE_NAME, () -> JalterenCore.initialize(context(), ""));
+        assertErrorCode(JalterenConfigException.INVALID_CONTEXT, () -> JalterenCore.initialize(null, "jalteren.properties"));
+        assertErrorCode(JalterenConfigException.INVALID_CONFIG_FILE, () -> JalterenCore.initialize(context(), "missing.properties"));
         // The default configuration file is the app's to ship; without it the SDK does not start.
-        assertConfigError(JalterenConfigException.INVALID_CONFIG_FILE, () -> JalterenCore.initialize(context()));
+        assertErrorCode(JalterenConfigException.INVALID_CONFIG_FILE, () -> JalterenCore.initialize(context()));
         assertFalse(JalterenCore.addOnJalterenReadyListener(() -> { }));
     }
 
@@ -97,14 +97,5 @@ public class JalterenCoreTest {
                 reply.listener(IncidentsManager.IIncidentsResponseListener.class));
         assertEquals(JalterenException.getVolleyError(JalterenConfigException.SDK_NOT_INITIALIZED).getMessage(),
                 reply.awaitError().getErrorMessage());
-    }
-
-    private static void assertConfigError(int code, Runnable call) {
-        try {
-            call.run();
-            fail("no error " + code);
-        } catch (JalterenConfigException e) {
-            assertEquals(code, e.getErrorCode());
-        }
     }
 }
