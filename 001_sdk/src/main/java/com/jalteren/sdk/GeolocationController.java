@@ -303,9 +303,10 @@ class GeolocationController implements IOnGeolocationChangeListener, IGeolocatio
 					+ activity.toString());
 			if (currentActivity != null) {
 				logger.trace("Current activity: " + currentActivity);
-				// Only a change of activity type reaches setDriving. A new confidence for the same
-				// type is ignored.
-				if (currentActivity.getType() == activity.getType()) {
+				// A new confidence for the same type is ignored, unless driving was switched
+				// elsewhere since (passive mode), so that the type applies again.
+				if (currentActivity.getType() == activity.getType()
+						&& isDriving() == (activity.getType() == DetectedActivity.IN_VEHICLE)) {
 					logger.trace("activity is the same");
 					return;
 				}

@@ -344,7 +344,11 @@ public final class JalterenCore {
      */
     public static void setLocationSource(IGeolocationSource locationSource) {
         logger.debug("Set location source");
-        getGeolocationController().setLocationSource(locationSource);
+        // Under the lock the initialization thread holds while it sets its default source, so a
+        // source handed in right after initialize is not replaced by that default.
+        synchronized (instance) {
+            getGeolocationController().setLocationSource(locationSource);
+        }
     }
 
     /**

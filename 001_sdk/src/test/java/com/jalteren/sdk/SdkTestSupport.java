@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +32,14 @@ final class SdkTestSupport {
      */
     static final GeoPoint DOWNTOWN = new GeoPoint(47.6062, -122.3321);
 
+    /**
+     * A routes file with route 101 of the sample data given a point at incident 1001, which so
+     * lies on it; its points: 47.6062|-122.3321, 47.599|-122.32, 47.592|-122.3 (the incident),
+     * 47.59|-122.29, 47.588|-122.25, 47.595|-122.215, 47.6101|-122.2015.
+     */
+    static final String ROUTE_THROUGH_INCIDENT = "[{\"Id\": \"101\", \"TravelTimeMinutes\": 16, \"TotalDistance\": 7.07,"
+            + " \"CompressionPoints\": \"waqaHr~siV~k@sjAvj@_|BnKo}@nK_yFwj@wyEk}AksA\", \"Incidents\": [1001]}]";
+
     private SdkTestSupport() {
     }
 
@@ -40,6 +49,18 @@ final class SdkTestSupport {
 
     static TrafficBackendStub startBackEnd() throws IOException {
         return TrafficBackendStub.start(0, new File("../stubs/data"));
+    }
+
+    /**
+     * Starts the stand-in on a copy of the sample data, made in the given folder, in which one
+     * file is replaced by the given content.
+     */
+    static TrafficBackendStub startBackEnd(File folder, String file, String content) throws IOException {
+        for (File data : new File("../stubs/data").listFiles()) {
+            Files.copy(data.toPath(), new File(folder, data.getName()).toPath());
+        }
+        Files.writeString(new File(folder, file).toPath(), content);
+        return TrafficBackendStub.start(0, folder);
     }
 
     /**

@@ -462,16 +462,10 @@ public class Incident implements Parcelable {
       Location incidentLoc = getLocation().toLocation("");
       double bearing = reference.bearingTo(incidentLoc);
 
-        // Normalize the angles around 360 degrees, so that wrap-around corner cases can be handled properly
-        if (direction > 270 && bearing < 90) {
-            bearing += 360;
-        } else if (bearing > 270 && direction < 90) {
-            direction += 360;
-        }
-
-        // Only one of the two values is ever shifted, so the result is the plain absolute
-        // difference after that shift. No modulo is applied.
-        return Math.abs(direction - bearing);
+        // bearingTo gives -180..180 and the direction 0..360: the difference is taken around the
+        // circle, so wrap-around cases give 0..180 as well
+        double angle = Math.abs(direction - bearing) % 360;
+        return angle > 180 ? 360 - angle : angle;
     }
 
   @Override

@@ -65,8 +65,9 @@ import java.util.logging.Logger;
 public final class TrafficBackendStub {
 
     /**
-     * What the SDK sent to a write call: ReportData, UploadTrips, SendPHS, SendPHSWrongTrafficColorMode or
-     * ReportWrongTrafficColor, with the device of its token, its query parameters and its body.
+     * What the SDK sent to a write call: ReportData, UploadTrips, SendPHS, SendPHSWrongTrafficColorMode,
+     * ReportWrongTrafficColor or an incident report (e.g. ReportHazardIncident), with the device of its
+     * token, its query parameters and its body.
      */
     public record Post(String api, String deviceId, Map<String, String> params, String body) {
     }
@@ -357,6 +358,7 @@ public final class TrafficBackendStub {
                 case "ReportHazardIncident":
                 case "ReportConstructionIncident":
                 case "ReportPoliceIncident":
+                    this.posts.add(new Post(api, device, q, body));
                     return ok(reportIncident(api, q));
                 case "ConfirmIncident":
                     incident(q);

@@ -1,0 +1,195 @@
+package com.jalteren.sdk;
+
+import android.location.Location;
+
+import com.jalteren.sdk.AlertsManager.IOnRouteStatusListener.OnRouteStatus;
+import com.jalteren.sdk.model.GeoPoint;
+import com.jalteren.sdk.model.Incident;
+import com.jalteren.sdk.model.RoutesCollection;
+import com.jalteren.sdk.stubs.TrafficBackendStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static com.jalteren.sdk.SdkTestSupport.*;
+import static org.junit.Assert.*;
+
+/**
+ * Job 18: alerts of the incidents around the user and on the route driven.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlertsManagerTest {
+    private static final GeoPoint BELLEVUE = new GeoPoint(47.6101, -122.2015);
+
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
+
+    private TrafficBackendStub backEnd;
+    private final List<List<Incident>> alerts = new CopyOnWriteArrayList<>();
+    private final List<Error> errors = new CopyOnWriteArrayList<>();
+    private final List<RoutesCollection> routes = new CopyOnWriteArrayList<>();
+    private final List<OnRouteStatus> statuses = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        this.backEnd = startBackEnd(this.folder.getRoot(), "routes.json", ROUTE_THROUGH_INCIDENT);
+        initialize(this.backEnd, DOWNTOWN);
+    }
+
+    @After
+    public void tearDown() {
+        JalterenCore.reset();
+        this.backEnd.stop();
+    }
+
+    @Test
+    public void alertsTheIncidentsAheadOnceCongestionIsAround() throws Exception {
+        // Far south, slow: nothing congested within 1 mile.
+        drive(47.45, -122.30, 270, 0);
+        IncidentAlert alert = JalterenCore.getAlertsManager().createIncidentAlert(
+                new AlertsManager.IncidentAlertOptions(100, null, 120), new AlertListener());
+        waitFor(() -> alert.getLastRequestedDistance() > 0);
+        assertEquals(1.0, alert.getLastRequestedDistance(), 0.01);
+
+        // Heading west at 30 m/s: 6.7 miles around, congestion 1004 among them. Ahead, within 60
+        // degrees: not construction 1006, nor 1002 behind; most severe first, then the nearest.
+        drive(47.60, -122.29, 270, 30);
+        waitFor(() -> !this.alerts.isEmpty());
+        assertEquals(6.71, alert.getLastRequestedDistance(), 0.01);
+        assertEquals(Arrays.asList(1001L, 1003L, 1004L, 1005L), ids(this.alerts.get(0)));
+
+        // Each incident is told once.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            idleFor(0);
+        }
+        assertEquals(1, this.alerts.size());
+        assertTrue(this.errors.isEmpty());
+        alert.cancel();
+    }
+
+    @Test
+    public void alertsTheIncidentsOnTheRouteAndFollowsItsChanges() throws Exception {
+        RouteIncidentAlert alert = createRouteAlert();
+        waitFor(() -> this.routes.size() == 1);
+
+        // 1001 lies 2900 m along the route, 1690 m from its second point: ahead at 10 m/s (3600 m).
+        drive(47.6062, -122.3321, 90, 0);
+        drive(47.599, -122.32, 90, 10);
+        waitFor(() -> this.alerts.size() == 1);
+        assertEquals(Arrays.asList(1001L), ids(this.alerts.get(0)));
+
+        // Off the route: the route is asked again from there.
+        drive(47.6062, -122.3221, 90, 10);
+        waitFor(() -> this.routes.size() == 2);
+        drive(47.6101, -122.2015, 90, 10);
+        assertEquals(Arrays.asList(OnRouteStatus.AT_START, OnRouteStatus.ON_ROUTE, OnRouteStatus.OFF_ROUTE,
+                OnRouteStatus.AT_DESTINATION), this.statuses);
+        assertFalse(alert.isAlertActive());
+        assertEquals(1, this.alerts.size());
+        assertTrue(this.errors.isEmpty());
+    }
+
+    @Test
+    public void routeAlertRetriesAndThenStopsAskingOffTheRoute() throws Exception {
+        createRouteAlert();
+        waitFor(() -> this.routes.size() == 1);
+
+        // Too far from any route for the back end: the first try and two retries fail.
+        drive(47.70, -122.30, 90, 10);
+        waitFor(() -> this.errors.size() == 1);
+        drive(47.71, -122.30, 90, 10);
+        idleFor(100);
+        assertEquals(Arrays.asList(OnRouteStatus.OFF_ROUTE), this.statuses);
+        assertEquals(1, this.routes.size());
+    }
+
+    @Test
+    public void refusesBadOptions() {
+        assertAlertsError(AlertsManager.AlertsManagerException.INVALID_INTERVAL,
+                () -> new AlertsManager.IncidentAlertOptions(0));
+        assertAlertsError(AlertsManager.AlertsManagerException.INVALID_SPEED_FACTOR,
+                () -> new AlertsManager.RouteIncidentAlertOptions(100).setSpeedFactor(0));
+        assertAlertsError(AlertsManager.AlertsManagerException.INVALID_FORWARD_CONE_ANGLE,
+                () -> new AlertsManager.IncidentAlertOptions(100, null, 360));
+        AlertsManager manager = JalterenCore.getAlertsManager();
+        RouteManager.RouteOptions route = new RouteManager.RouteOptions(DOWNTOWN, BELLEVUE);
+        AlertsManager.RouteIncidentAlertOptions options = new AlertsManager.RouteIncidentAlertOptions(100);
+        assertAlertsError(JalterenException.OPTIONS_REQUIRED, () -> manager.createIncidentAlert(null, new AlertListener()));
+        assertAlertsError(JalterenException.CALLBACK_REQUIRED,
+                () -> manager.createIncidentAlert(new AlertsManager.IncidentAlertOptions(100), null));
+        assertAlertsError(JalterenException.OPTIONS_REQUIRED,
+                () -> manager.createRouteIncidentAlert(route, null, 0, new RouteListener(), new AlertListener(), null));
+        assertAlertsError(JalterenException.CALLBACK_REQUIRED,
+                () -> manager.createRouteIncidentAlert(route, options, 0, null, new AlertListener(), null));
+    }
+
+    private RouteIncidentAlert createRouteAlert() {
+        return JalterenCore.getAlertsManager().createRouteIncidentAlert(
+                new RouteManager.RouteOptions(DOWNTOWN, BELLEVUE), new AlertsManager.RouteIncidentAlertOptions(100), 0,
+                new RouteListener(), new AlertListener(), this.statuses::add);
+    }
+
+    /**
+     * Delivers a fix as the location source does.
+     */
+    private static void drive(double latitude, double longitude, float bearing, float speed) {
+        Location location = new GeoPoint(latitude, longitude).toLocation("test");
+        location.setTime(System.currentTimeMillis());
+        location.setAccuracy(5);
+        location.setBearing(bearing);
+        location.setSpeed(speed);
+        GeolocationController.getInstance().updateCurrentLocation(location);
+    }
+
+    private static List<Long> ids(List<Incident> incidents) {
+        List<Long> ids = new ArrayList<>();
+        for (Incident incident : incidents) {
+            ids.add(incident.getId());
+        }
+        return ids;
+    }
+
+    private static void assertAlertsError(int code, Runnable call) {
+        try {
+            call.run();
+            fail("no error " + code);
+        } catch (AlertsManager.AlertsManagerException e) {
+            assertEquals(code, e.getErrorCode());
+        }
+    }
+
+    private final class AlertListener implements AlertsManager.IIncidentsAlertListener {
+        @Override
+        public void onResult(List<Incident> data) {
+            AlertsManagerTest.this.alerts.add(data);
+        }
+
+        @Override
+        public void onError(Error error) {
+            AlertsManagerTest.this.errors.add(error);
+        }
+    }
+
+    private final class RouteListener implements RouteManager.IRouteResponseListener {
+        @Override
+        public void onResult(RoutesCollection data) {
+            AlertsManagerTest.this.routes.add(data);
+        }
+
+        @Override
+        public void onError(Error error) {
+            AlertsManagerTest.this.errors.add(error);
+        }
+    }
+}
