@@ -11,8 +11,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,19 +27,7 @@ import static org.junit.Assert.*;
  * Job 14: reporting analytics data.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsManagerTest {
-    private TrafficBackendStub backEnd;
-
-    @Before
-    public void setUp() throws Exception {
-        this.backEnd = startBackEnd();
-    }
-
-    @After
-    public void tearDown() {
-        JalterenCore.reset();
-        this.backEnd.stop();
-    }
+public class AnalyticsManagerTest extends SdkTest {
 
     @Test
     public void reportsEachEntryWithTheCommonParameters() throws Exception {

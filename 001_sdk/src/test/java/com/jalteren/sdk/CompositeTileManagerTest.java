@@ -8,10 +8,8 @@ import com.jalteren.sdk.CompositeTileManager.MapLocale;
 import com.jalteren.sdk.model.BoundingBox;
 import com.jalteren.sdk.model.CompositeTileMetadata;
 import com.jalteren.sdk.model.GeoPoint;
-import com.jalteren.sdk.stubs.TrafficBackendStub;
 import com.jalteren.sdk.transport.RequestExecutor;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,23 +26,15 @@ import static org.junit.Assert.*;
  * Job 8: composite tile metadata and image URLs through the CompositeTileManager.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CompositeTileManagerTest {
+public class CompositeTileManagerTest extends SdkTest {
     private static final GeoPoint BELLEVUE = new GeoPoint(47.6101, -122.2015);
 
-    private TrafficBackendStub backEnd;
     private CompositeTileManager composite;
 
     @Before
     public void setUp() throws Exception {
-        this.backEnd = startBackEnd();
         initialize(this.backEnd, DOWNTOWN);
         this.composite = JalterenCore.getCompositeTileManager();
-    }
-
-    @After
-    public void tearDown() {
-        JalterenCore.reset();
-        this.backEnd.stop();
     }
 
     @Test

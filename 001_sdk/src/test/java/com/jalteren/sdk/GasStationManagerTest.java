@@ -10,11 +10,8 @@ import com.jalteren.sdk.model.GasStation;
 import com.jalteren.sdk.model.GasStationCollection;
 import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.model.SingleGasStationResult;
-import com.jalteren.sdk.stubs.TrafficBackendStub;
 import com.jalteren.sdk.utils.UserPreferences.Unit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,22 +27,9 @@ import static org.junit.Assert.*;
  * Job 13: gas stations in a radius, in a box and by id; where they show and how large an area may be asked for.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GasStationManagerTest {
+public class GasStationManagerTest extends SdkTest {
     private static final GeoPoint SEATTLE = new GeoPoint(47.63, -122.36);
     private static final GeoPoint BELLEVUE = new GeoPoint(47.60, -122.19);
-
-    private TrafficBackendStub backEnd;
-
-    @Before
-    public void setUp() throws Exception {
-        this.backEnd = startBackEnd();
-    }
-
-    @After
-    public void tearDown() {
-        JalterenCore.reset();
-        this.backEnd.stop();
-    }
 
     @Test
     public void findsGasStationsInARadiusAndInABoxWithTheAskedFieldsAndProducts() throws Exception {

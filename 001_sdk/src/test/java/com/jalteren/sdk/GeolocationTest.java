@@ -13,10 +13,7 @@ import com.jalteren.sdk.activityrecognition.ActivityRecognitionIntentService;
 import com.jalteren.sdk.geolocation.IOnGeolocationChangeListener;
 import com.jalteren.sdk.geolocation.PlayServicesLocationSource;
 import com.jalteren.sdk.model.GeoPoint;
-import com.jalteren.sdk.stubs.TrafficBackendStub;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,22 +31,9 @@ import static org.junit.Assert.*;
  * Job 3: location tracking and activity recognition.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GeolocationTest {
+public class GeolocationTest extends SdkTest {
     private static final GeoPoint EAST = new GeoPoint(47.6062, -122.3221);
     private static final GeoPoint NORTH = new GeoPoint(47.6162, -122.3221);
-
-    private TrafficBackendStub backEnd;
-
-    @Before
-    public void setUp() throws Exception {
-        this.backEnd = startBackEnd();
-    }
-
-    @After
-    public void tearDown() {
-        JalterenCore.reset();
-        this.backEnd.stop();
-    }
 
     @Test
     public void passesFixesToListenersAndKeepsTheLastOne() {

@@ -11,11 +11,8 @@ import com.jalteren.sdk.IncidentsManager.IncidentReviewOptions;
 import com.jalteren.sdk.IncidentsManager.IncidentsManagerException;
 import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.model.Incident;
-import com.jalteren.sdk.stubs.TrafficBackendStub;
 import com.jalteren.sdk.utils.UserPreferences;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,22 +30,9 @@ import static org.junit.Assert.*;
  * Job 12: incidents in a radius and in a box, reported, reviewed and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
-public class IncidentsManagerTest {
+public class IncidentsManagerTest extends SdkTest {
     private static final GeoPoint NORTH_WEST = new GeoPoint(47.66, -122.40);
     private static final GeoPoint SOUTH_EAST = new GeoPoint(47.55, -122.27);
-
-    private TrafficBackendStub backEnd;
-
-    @Before
-    public void setUp() throws Exception {
-        this.backEnd = startBackEnd();
-    }
-
-    @After
-    public void tearDown() {
-        JalterenCore.reset();
-        this.backEnd.stop();
-    }
 
     @Test
     public void findsIncidentsInARadiusAndInABoxAsTheOptionsFilterThem() throws Exception {

@@ -2,10 +2,7 @@ package com.jalteren.sdk;
 
 import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.model.Incident;
-import com.jalteren.sdk.stubs.TrafficBackendStub;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +18,7 @@ import static org.junit.Assert.*;
  * Jobs 1 and 2: initializing the SDK against the back end, and the tracking session.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JalterenCoreTest {
-    private TrafficBackendStub backEnd;
-
-    @Before
-    public void setUp() throws Exception {
-        this.backEnd = startBackEnd();
-    }
-
-    @After
-    public void tearDown() {
-        JalterenCore.reset();
-        this.backEnd.stop();
-    }
+public class JalterenCoreTest extends SdkTest {
 
     @Test
     public void initializesAuthenticatesAndAnswersRequests() throws Exception {

@@ -16,9 +16,7 @@ import com.jalteren.sdk.LocationsManager.UpdateLocationsOrderOptions;
 import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.model.LastLocationsUpdate;
 import com.jalteren.sdk.model.Location;
-import com.jalteren.sdk.stubs.TrafficBackendStub;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,21 +34,13 @@ import static org.junit.Assert.*;
  * Job 11: the user's saved locations through the LocationsManager.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LocationsManagerTest {
-    private TrafficBackendStub backEnd;
+public class LocationsManagerTest extends SdkTest {
     private LocationsManager locations;
 
     @Before
     public void setUp() throws Exception {
-        this.backEnd = startBackEnd();
         initialize(this.backEnd, DOWNTOWN);
         this.locations = JalterenCore.getLocationsManager();
-    }
-
-    @After
-    public void tearDown() {
-        JalterenCore.reset();
-        this.backEnd.stop();
     }
 
     @Test

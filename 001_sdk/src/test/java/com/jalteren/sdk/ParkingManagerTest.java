@@ -8,10 +8,8 @@ import com.jalteren.sdk.ParkingManager.ParkingRadiusOptions;
 import com.jalteren.sdk.ParkingManager.SortBy;
 import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.model.ParkingLot;
-import com.jalteren.sdk.stubs.TrafficBackendStub;
 import com.jalteren.sdk.utils.UserPreferences;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,21 +28,13 @@ import static org.junit.Assert.*;
  * Job 9: parking lots through the ParkingManager.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ParkingManagerTest {
-    private TrafficBackendStub backEnd;
+public class ParkingManagerTest extends SdkTest {
     private ParkingManager parking;
 
     @Before
     public void setUp() throws Exception {
-        this.backEnd = startBackEnd();
         initialize(this.backEnd, DOWNTOWN);
         this.parking = JalterenCore.getParkingManager();
-    }
-
-    @After
-    public void tearDown() {
-        JalterenCore.reset();
-        this.backEnd.stop();
     }
 
     @Test

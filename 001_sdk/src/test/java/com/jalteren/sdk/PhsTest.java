@@ -6,8 +6,6 @@ import com.jalteren.sdk.model.ReportDataResponse;
 import com.jalteren.sdk.model.ReportWrongTrafficColorConfig;
 import com.jalteren.sdk.stubs.TrafficBackendStub;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,22 +22,9 @@ import static org.junit.Assert.*;
  * in wrong-traffic-colour mode.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PhsTest {
+public class PhsTest extends SdkTest {
     private static final GeoPoint A = new GeoPoint(47.61, -122.33);
     private static final GeoPoint B = new GeoPoint(47.62, -122.33);
-
-    private TrafficBackendStub backEnd;
-
-    @Before
-    public void setUp() throws Exception {
-        this.backEnd = startBackEnd();
-    }
-
-    @After
-    public void tearDown() {
-        JalterenCore.reset();
-        this.backEnd.stop();
-    }
 
     @Test
     public void uploadsTheTrackedFixesPeriodically() throws Exception {

@@ -11,11 +11,9 @@ import com.jalteren.sdk.model.Route;
 import com.jalteren.sdk.model.RoutesCollection;
 import com.jalteren.sdk.model.TravelTimeResponse;
 import com.jalteren.sdk.model.TripInformation;
-import com.jalteren.sdk.stubs.TrafficBackendStub;
 import com.jalteren.sdk.utils.JalterenDateUtils;
 import com.jalteren.sdk.utils.UserPreferences;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,23 +31,15 @@ import static org.junit.Assert.*;
  * Job 10: routes, their travel times and the best time to leave, through the RouteManager.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RouteManagerTest {
+public class RouteManagerTest extends SdkTest {
     private static final GeoPoint BELLEVUE = new GeoPoint(47.6101, -122.2015);
 
-    private TrafficBackendStub backEnd;
     private RouteManager routes;
 
     @Before
     public void setUp() throws Exception {
-        this.backEnd = startBackEnd();
         initialize(this.backEnd, DOWNTOWN);
         this.routes = JalterenCore.getRouteManager();
-    }
-
-    @After
-    public void tearDown() {
-        JalterenCore.reset();
-        this.backEnd.stop();
     }
 
     @Test

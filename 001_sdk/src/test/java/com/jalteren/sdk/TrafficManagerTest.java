@@ -10,7 +10,6 @@ import com.jalteren.sdk.model.ReportWrongTrafficColorConfig;
 import com.jalteren.sdk.model.TrafficQuality;
 import com.jalteren.sdk.stubs.TrafficBackendStub;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,21 +22,13 @@ import static org.junit.Assert.*;
  * Job 6: traffic quality and wrong-traffic reports through the TrafficManager.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TrafficManagerTest {
-    private TrafficBackendStub backEnd;
+public class TrafficManagerTest extends SdkTest {
     private TrafficManager traffic;
 
     @Before
     public void setUp() throws Exception {
-        this.backEnd = startBackEnd();
         initialize(this.backEnd, DOWNTOWN);
         this.traffic = JalterenCore.getTrafficManager();
-    }
-
-    @After
-    public void tearDown() {
-        JalterenCore.reset();
-        this.backEnd.stop();
     }
 
     @Test

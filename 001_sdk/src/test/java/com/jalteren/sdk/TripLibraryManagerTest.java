@@ -19,8 +19,6 @@ import com.jalteren.sdk.utils.UserPreferences;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,19 +34,7 @@ import static org.junit.Assert.*;
  * Job 16: downloading, uploading to and deleting the trip library.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TripLibraryManagerTest {
-    private TrafficBackendStub backEnd;
-
-    @Before
-    public void setUp() throws Exception {
-        this.backEnd = startBackEnd();
-    }
-
-    @After
-    public void tearDown() {
-        JalterenCore.reset();
-        this.backEnd.stop();
-    }
+public class TripLibraryManagerTest extends SdkTest {
 
     @Test
     public void downloadsTheLibraryUnlessTheCurrentVersionIsTheLatest() throws Exception {

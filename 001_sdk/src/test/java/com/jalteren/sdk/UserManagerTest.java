@@ -6,9 +6,7 @@ import com.jalteren.sdk.UserManager.IsUserAvailableOptions;
 import com.jalteren.sdk.UserManager.RegisterUserOptions;
 import com.jalteren.sdk.UserManager.ResetPasswordOptions;
 import com.jalteren.sdk.UserManager.UserManagerException;
-import com.jalteren.sdk.stubs.TrafficBackendStub;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,23 +19,15 @@ import static org.junit.Assert.*;
  * Job 5: the user's account through the UserManager.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UserManagerTest {
+public class UserManagerTest extends SdkTest {
     private static final String EMAIL = "ann@example.com";
 
-    private TrafficBackendStub backEnd;
     private UserManager users;
 
     @Before
     public void setUp() throws Exception {
-        this.backEnd = startBackEnd();
         initialize(this.backEnd, DOWNTOWN);
         this.users = JalterenCore.getUserManager();
-    }
-
-    @After
-    public void tearDown() {
-        JalterenCore.reset();
-        this.backEnd.stop();
     }
 
     @Test
