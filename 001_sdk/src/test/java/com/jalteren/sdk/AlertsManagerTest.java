@@ -8,7 +8,6 @@ import com.jalteren.sdk.model.Incident;
 import com.jalteren.sdk.model.RoutesCollection;
 import com.jalteren.sdk.stubs.TrafficBackendStub;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,28 +27,25 @@ import static org.junit.Assert.*;
  * Job 18: alerts of the incidents around the user and on the route driven.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AlertsManagerTest {
+public class AlertsManagerTest extends SdkTest {
     private static final GeoPoint BELLEVUE = new GeoPoint(47.6101, -122.2015);
 
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
 
-    private TrafficBackendStub backEnd;
     private final List<List<Incident>> alerts = new CopyOnWriteArrayList<>();
     private final List<Error> errors = new CopyOnWriteArrayList<>();
     private final List<RoutesCollection> routes = new CopyOnWriteArrayList<>();
     private final List<OnRouteStatus> statuses = new CopyOnWriteArrayList<>();
 
-    @Before
-    public void setUp() throws Exception {
-        this.backEnd = startBackEnd(this.folder.getRoot(), "routes.json", ROUTE_THROUGH_INCIDENT);
-        initialize(this.backEnd, DOWNTOWN);
+    @Override
+    TrafficBackendStub newBackEnd() throws Exception {
+        return startBackEnd(this.folder.getRoot(), "routes.json", ROUTE_THROUGH_INCIDENT);
     }
 
-    @After
-    public void tearDown() {
-        JalterenCore.reset();
-        this.backEnd.stop();
+    @Before
+    public void setUp() {
+        initialize(this.backEnd, DOWNTOWN);
     }
 
     @Test

@@ -7,7 +7,6 @@ import com.jalteren.sdk.model.Route;
 import com.jalteren.sdk.model.RoutesCollection;
 import com.jalteren.sdk.stubs.TrafficBackendStub;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,25 +23,21 @@ import static org.junit.Assert.*;
  * Job 19: tracking the position and the incidents along a route from RouteManager.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RouteTrackerTest {
+public class RouteTrackerTest extends SdkTest {
     private static final LatLng START = new LatLng(47.6062, -122.3321);
     private static final LatLng SECOND_POINT = new LatLng(47.599, -122.32);
 
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
 
-    private TrafficBackendStub backEnd;
-
-    @Before
-    public void setUp() throws Exception {
-        this.backEnd = startBackEnd(this.folder.getRoot(), "routes.json", ROUTE_THROUGH_INCIDENT);
-        initialize(this.backEnd, DOWNTOWN);
+    @Override
+    TrafficBackendStub newBackEnd() throws Exception {
+        return startBackEnd(this.folder.getRoot(), "routes.json", ROUTE_THROUGH_INCIDENT);
     }
 
-    @After
-    public void tearDown() {
-        JalterenCore.reset();
-        this.backEnd.stop();
+    @Before
+    public void setUp() {
+        initialize(this.backEnd, DOWNTOWN);
     }
 
     @Test

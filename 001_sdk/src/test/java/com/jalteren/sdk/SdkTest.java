@@ -6,15 +6,22 @@ import org.junit.After;
 import org.junit.Before;
 
 /**
- * A test of the SDK against the back end's stand-in on its sample data: the stand-in runs for each
- * test, and the SDK is reset after it.
+ * A test of the SDK against the back end's stand-in: the stand-in runs for each test, and the SDK is
+ * reset after it.
  */
 abstract class SdkTest {
     TrafficBackendStub backEnd;
 
+    /**
+     * @return the stand-in the tests run against: by default on its sample data.
+     */
+    TrafficBackendStub newBackEnd() throws Exception {
+        return SdkTestSupport.startBackEnd();
+    }
+
     @Before
     public void startTheBackEnd() throws Exception {
-        this.backEnd = SdkTestSupport.startBackEnd();
+        this.backEnd = newBackEnd();
     }
 
     @After

@@ -7,8 +7,6 @@ import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.model.ServiceAvailability;
 import com.jalteren.sdk.stubs.TrafficBackendStub;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,28 +25,20 @@ import static org.junit.Assert.*;
  * Job 15: whether the traffic service is available at a point.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceAvailabilityManagerTest {
+public class ServiceAvailabilityManagerTest extends SdkTest {
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
-
-    private TrafficBackendStub backEnd;
 
     /**
      * Starts the stand-in on services around Seattle that include the traffic service under the key
      * the SDK reads.
      */
-    @Before
-    public void setUp() throws Exception {
+    @Override
+    TrafficBackendStub newBackEnd() throws Exception {
         File dir = this.data.newFolder();
         Files.writeString(new File(dir, "services.json").toPath(), "[{\"Corner1\": {\"Latitude\": 47.8, \"Longitude\": -122.5}, "
                 + "\"Corner2\": {\"Latitude\": 47.4, \"Longitude\": -122.0}, \"Services\": {\"" + trafficServiceKey() + "\": true}}]");
-        this.backEnd = TrafficBackendStub.start(0, dir);
-    }
-
-    @After
-    public void tearDown() {
-        JalterenCore.reset();
-        this.backEnd.stop();
+        return TrafficBackendStub.start(0, dir);
     }
 
     @Test

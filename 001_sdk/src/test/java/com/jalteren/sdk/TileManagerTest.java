@@ -8,7 +8,6 @@ import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.stubs.TrafficBackendStub;
 import com.jalteren.sdk.transport.RequestExecutor;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,27 +26,24 @@ import static org.junit.Assert.*;
  * Job 7: traffic tile URLs and when to show the tiles, through the TileManager.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TileManagerTest {
+public class TileManagerTest extends SdkTest {
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
 
-    private TrafficBackendStub backEnd;
     private TileManager tiles;
 
-    @Before
-    public void setUp() throws Exception {
+    @Override
+    TrafficBackendStub newBackEnd() throws Exception {
         // The back end's configuration shows traffic tiles from zoom 10 to 12 only.
         Files.write(new File(this.data.getRoot(), "sdkconfig.json").toPath(), ("{\"TrafficTiles\": {\"CacheExpiryIntervalInSeconds\": 90,"
                 + " \"Refresh\": 90, \"DisplayMinZoom\": 10, \"DisplayMaxZoom\": 12}}").getBytes(StandardCharsets.UTF_8));
-        this.backEnd = TrafficBackendStub.start(0, this.data.getRoot());
-        initialize(this.backEnd, DOWNTOWN);
-        this.tiles = JalterenCore.getTileManager();
+        return TrafficBackendStub.start(0, this.data.getRoot());
     }
 
-    @After
-    public void tearDown() {
-        JalterenCore.reset();
-        this.backEnd.stop();
+    @Before
+    public void setUp() {
+        initialize(this.backEnd, DOWNTOWN);
+        this.tiles = JalterenCore.getTileManager();
     }
 
     @Test
