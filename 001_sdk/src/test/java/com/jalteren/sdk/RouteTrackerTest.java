@@ -1,6 +1,7 @@
 package com.jalteren.sdk;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.SphericalUtil;
 import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.model.Incident;
 import com.jalteren.sdk.model.Route;
@@ -46,6 +47,10 @@ public class RouteTrackerTest extends SdkTest {
         tracker.setRoute(route());
 
         assertTrue(tracker.isOnRoute(new LatLng(47.5995, -122.3205)));
+        // The search box holds the whole circle, also along the axes.
+        double near = 0.8 * RouteTracker.ROUTE_SNAPPING_DEFAULT_METERS;
+        assertTrue(tracker.isOnRoute(SphericalUtil.computeOffset(START, near, 90)));
+        assertTrue(tracker.isOnRoute(SphericalUtil.computeOffset(START, near, 0)));
         assertFalse(tracker.isOnRoute(new LatLng(47.62, -122.30)));
         List<Incident> ahead = tracker.getIncidentCluster(SECOND_POINT, 2500);
         assertEquals(1, ahead.size());
@@ -62,11 +67,11 @@ public class RouteTrackerTest extends SdkTest {
 
         tracker.setRoute(route());
         // The incident lies 2900 m along the route from its start, 1690 m from its second point.
-        assertTrue(tracker.getIncidentCluster(START, 3000).isEmpty());
+        assertTrue(tracker.getIncidentCluster(START, 2800).isEmpty());
         assertTrue(tracker.getIncidentCluster(new LatLng(47.62, -122.30), 50000).isEmpty());
         assertTrue(tracker.getIncidentCluster(new LatLng(47.588, -122.25), 50000).isEmpty());
         assertTrue(tracker.getIncidentCluster(new LatLng(47.592, -122.3), 50000).isEmpty());
-        assertEquals(1, tracker.getIncidentCluster(START, 4000).size());
+        assertEquals(1, tracker.getIncidentCluster(START, 3000).size());
     }
 
     private static Route route() throws InterruptedException {

@@ -157,6 +157,7 @@ final class Cache implements CacheExpirationPollTimer.ICacheExpirationPollTimerL
 
             if (i.hasExpired() == true) {
                 iterator.remove();
+                this.backingStore.remove(i);
             }
         }
     }

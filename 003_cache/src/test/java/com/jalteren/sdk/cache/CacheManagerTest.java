@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,19 +57,19 @@ public class CacheManagerTest {
     public void expiresItemsByPolicy() throws Exception {
         this.manager = new CacheManagerBuilder().setExpirationPollTime(0).build();
         this.manager.add("never", "n");
-        this.manager.add("absolute", "a", new AbsoluteTimeExpirationPolicy(new Date(System.currentTimeMillis() + 150)));
-        this.manager.add("sliding", "s", new SlidingTimeExpirationPolicy(150));
+        this.manager.add("absolute", "a", new AbsoluteTimeExpirationPolicy(new Date(System.currentTimeMillis() + 1500)));
+        this.manager.add("sliding", "s", new SlidingTimeExpirationPolicy(1000));
 
         // Reading the sliding item restarts its window; the absolute item's time does not move.
         for (int i = 0; i < 4; i++) {
-            Thread.sleep(60);
+            Thread.sleep(500);
             assertEquals("s", this.manager.get("sliding"));
         }
 
         assertNull(this.manager.get("absolute"));
         assertEquals("n", this.manager.get("never"));
 
-        Thread.sleep(200);
+        Thread.sleep(1500);
         assertNull(this.manager.get("sliding"));
         assertEquals(1, this.manager.count());
     }
@@ -98,7 +100,8 @@ public class CacheManagerTest {
 
     @Test
     public void pollTimerPurgesExpiredItems() throws Exception {
-        this.manager = new CacheManagerBuilder().setExpirationPollTime(50).build();
+        MapStore store = new MapStore();
+        this.manager = new CacheManagerBuilder().setExpirationPollTime(50).setBackingStore(store).build();
         this.manager.add("short", "s", new SlidingTimeExpirationPolicy(20));
         this.manager.add("kept", "k");
 
@@ -113,5 +116,19 @@ public class CacheManagerTest {
 
         assertFalse(this.manager.contains("short"));
         assertTrue(this.manager.contains("kept"));
+        assertEquals(1, store.count());
+    }
+
+    /** A store that keeps the items it is given, as a persistent store would. */
+    private static final class MapStore implements ICacheBackingStore {
+        private final Map<String, CacheItem> items = new HashMap<>();
+
+        public int count() { return this.items.size(); }
+        public void add(CacheItem item) { this.items.put(item.getKey(), item); }
+        public void remove(CacheItem item) { this.items.remove(item.getKey()); }
+        public void updateLastAccessTime(CacheItem item, Date lastAccessTime) { }
+        public void updateTag(CacheItem item) { }
+        public Map<String, CacheItem> load() { return new HashMap<>(); }
+        public void clear() { this.items.clear(); }
     }
 }

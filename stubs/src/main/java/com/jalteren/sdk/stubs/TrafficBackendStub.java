@@ -42,8 +42,7 @@ import java.util.logging.Logger;
 
 /**
  * The stand-in for the SDK's traffic back end: a small HTTP server on 127.0.0.1 that answers every call
- * of the SDK's {@code transport/RequestFactory} in the form the SDK's classes read
- * ({@code shared/PROTOCOL.md} maps it).
+ * of the SDK's {@code transport/RequestFactory} in the form the SDK's classes read.
  * <p>
  * Addresses: {@link #getBaseUrl()} is the app config's {@code baseURL} (it answers
  * {@code Mobile.BaseUrl.Get}); {@code /registration} takes the XML calls ({@code action} picks one);

@@ -43,8 +43,9 @@ public class MapPointsTree<T extends MapPointsTree.IGeoLocatable> {
 
     public List<T> findPoints(LatLng target, double radius) {
         // Convert lat/long bounds to world values
-        LatLng leftTop = SphericalUtil.computeOffset(target, radius, 315);
-        LatLng rightBottom = SphericalUtil.computeOffset(target, radius, 135);
+        // The corners lie on the diagonals: at radius * sqrt(2) the box holds the whole circle.
+        LatLng leftTop = SphericalUtil.computeOffset(target, radius * Math.sqrt(2), 315);
+        LatLng rightBottom = SphericalUtil.computeOffset(target, radius * Math.sqrt(2), 135);
 
 
         Point screenLt = projection.toPoint(leftTop);
