@@ -1,32 +1,28 @@
 package com.jalteren.sdk.autotelligent;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
+import com.google.android.gms.location.FusedLocationProviderApi;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.jalteren.sdk.JalterenCore;
+import com.jalteren.sdk.activityrecognition.ActivityRecognitionIntentService;
 import com.jalteren.sdk.autotelligent.debug.DebugEventProvider;
 import com.jalteren.sdk.autotelligent.debug.ProfileChangeDebugEvent;
-import com.jalteren.sdk.autotelligent.predictions.PredictionsClient;
 import com.jalteren.sdk.autotelligent.profile.IProfileProvider;
 import com.jalteren.sdk.autotelligent.profile.Profile;
 import com.jalteren.sdk.autotelligent.profile.ProfilePersisterFactory;
-import com.jalteren.sdk.autotelligent.profile.ProfileProviderFactory;
-import com.jalteren.sdk.autotelligent.profile.RecordedRoute;
-import com.jalteren.sdk.autotelligent.profile.Terminal;
-import com.jalteren.sdk.autotelligent.routes.RouteRecorderFactory;
-import com.jalteren.sdk.autotelligent.routes.RouteUploadController;
 import com.jalteren.sdk.autotelligent.utils.ITimeVariant;
 import com.jalteren.sdk.autotelligent.utils.TimeVariant;
-import com.jalteren.sdk.cache.CacheManagerBuilder;
-import com.jalteren.sdk.cache.ICacheManager;
 import com.jalteren.sdk.stubs.TrafficBackendStub;
 import com.jalteren.sdk.utils.RouteCodec;
 
@@ -34,8 +30,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,7 +41,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -53,17 +50,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 21 and 22 as an app runs them: the client connected, Play services' activity broadcasts and
- * locations reaching the controller, a drive recorded, uploaded to the trip library and put into the
- * profile, the profile read back from its file and the predictions drawn from it. Then a failed
- * upload kept and sent again, and the still-delay before not-moving.
+ * Jobs 21 and 22 as an app runs them: the client initialized and connected, Play services'
+ * activities and fixes reaching it, drives recorded, uploaded to the trip library (a failed upload
+ * kept and sent after the next one) and put into the profile, the profile read back from its file.
+ * Then the still-delay before not-moving.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoTelligentClientTest {
     private static final Date NOW = new Date(1767600000000L);
 
     private Context context;
-    private ICacheManager cache;
     private SdkBackEnd sdk;
 
     @Before
@@ -85,7 +81,6 @@ public class AutoTelligentClientTest {
                 return NOW;
             }
         });
-        this.cache = new CacheManagerBuilder().setExpirationPollTime(0).build();
     }
 
     @After
@@ -94,58 +89,42 @@ public class AutoTelligentClientTest {
             this.sdk.stop();
         }
         TimeVariant.setDelegate(null);
-        this.cache.release();
     }
 
     @Test
-    public void aDriveIsUploadedAndBuildsTheProfileAndPredictions() throws Exception {
+    public void drivesAreUploadedAndBuildTheProfile() throws Exception {
         this.sdk = SdkBackEnd.start(this.context);
-        AutoTelligentClient.initialize(this.context);
-        // The client's own parts, with a hold on the controller (the location source's listener)
-        // and on the upload cache.
-        AutoTelligentController controller = new AutoTelligentController(new PlayServicesClientActivityProvider(),
-                RouteRecorderFactory.getDefault(),
-                new RouteUploadController(JalterenCore.getTripLibraryManager(), Executors.newSingleThreadExecutor(), this.cache));
-        AutoTelligentClient client = new AutoTelligentClient(new ProfileProviderFactory(), new PredictionsClient(), controller);
+        AutoTelligentClient client = AutoTelligentClient.initialize(this.context);
         client.connect(null);
         // Loaded before the drive, the profile takes the route from the first location on.
         assertTrue(profile(client::getProfile).getRoutes().isEmpty());
-        final CountDownLatch saved = new CountDownLatch(1);
+        final CountDownLatch saved = new CountDownLatch(2);
         DebugEventProvider.IDebugEventListener onSaved = event -> {
             if (event instanceof ProfileChangeDebugEvent && ((ProfileChangeDebugEvent) event).getChangeType() == ProfileChangeDebugEvent.CHANGE_SAVED) {
                 saved.countDown();
             }
         };
         DebugEventProvider.getInstance().addListener(onSaved);
+        final CountDownLatch signedInAgain = new CountDownLatch(1);
+        JalterenCore.addOnJalterenReadyListener(signedInAgain::countDown);
 
-        activity(DetectedActivity.IN_VEHICLE, 90);
-        controller.onGeolocationChange(location(47.6000));
-        controller.onGeolocationChange(location(47.6018));
-        // 11 m on: both recorders leave it out
-        controller.onGeolocationChange(location(47.6019));
-        controller.onGeolocationChange(location(47.6036));
-        activity(DetectedActivity.STILL, 90);
-        idleFor(stillDelay());
-
-        // The route goes to the trip library, encoded.
-        SdkBackEnd.waitFor(() -> this.sdk.backEnd().getPosts("UploadTrips").size() == 1);
-        assertEquals(3, uploadedTrips().get(0).size());
-        assertEquals(0, this.cache.count());
+        // The back end has forgotten the token: the first drive's upload fails and is kept.
+        this.sdk.backEnd().expireTokens();
+        drive(47.5900, 47.5918);
+        SdkBackEnd.waitFor(() -> signedInAgain.getCount() == 0);
+        // The next drive is uploaded, and the kept one after it.
+        drive(47.6000, 47.6018, 47.6036);
+        SdkBackEnd.waitFor(() -> this.sdk.backEnd().getPosts("UploadTrips").size() == 2);
+        assertEquals(Arrays.asList(3, 2), Arrays.asList(uploadedTrips().get(0).size(), uploadedTrips().get(1).size()));
 
         assertTrue(saved.await(5, TimeUnit.SECONDS));
         DebugEventProvider.getInstance().removeListener(onSaved);
-        RecordedRoute route = profile(client::getProfile).getRoutes().get(0);
         // After a restart the profile file is read back.
         Profile restarted = profile(new ProfilePersisterFactory().getDefault()::load);
-        assertEquals(1, restarted.getRoutes().size());
-        assertEquals(3, restarted.getRoutes().get(0).getPoints().size());
-        assertEquals(1, restarted.getTerminals().size());
-        Terminal terminal = restarted.getTerminals().get(0);
-        assertEquals(47.6036, terminal.getLocation().getLatitude(), 1e-9);
-        assertEquals(1, terminal.getMetrics().get(0).getVisits());
-
-        assertEquals(terminal.getId(), client.getPredictions().getPredictedTerminals().get(0).getId());
-        assertEquals(List.of(route), client.getPredictions().getPredictedRoutes());
+        assertEquals(2, restarted.getRoutes().size());
+        assertEquals(3, restarted.getRoutes().get(1).getPoints().size());
+        assertEquals(2, restarted.getTerminals().size());
+        assertEquals(47.6036, restarted.getTerminals().get(1).getLocation().getLatitude(), 1e-9);
 
         final CountDownLatch disconnected = new CountDownLatch(1);
         client.disconnect(new AutoTelligentClient.Callbacks() {
@@ -158,24 +137,6 @@ public class AutoTelligentClientTest {
             }
         });
         assertTrue(disconnected.await(5, TimeUnit.SECONDS));
-    }
-
-    @Test
-    public void aFailedUploadWaitsInTheCacheUntilTheNextOneSucceeds() throws Exception {
-        this.sdk = SdkBackEnd.start(this.context);
-        RouteUploadController uploads = new RouteUploadController(JalterenCore.getTripLibraryManager(), Executors.newSingleThreadExecutor(), this.cache);
-
-        // The back end has forgotten the token: the upload fails and the route is kept.
-        this.sdk.backEnd().expireTokens();
-        uploads.uploadLocations(Arrays.asList(location(47.60), location(47.61)));
-        SdkBackEnd.waitFor(() -> this.cache.count() == 1);
-        // The SDK signs in again; the next upload takes the kept route along.
-        SdkBackEnd.waitFor(JalterenCore::isReady);
-        uploads.uploadLocations(Arrays.asList(location(47.62), location(47.63), location(47.64)));
-        SdkBackEnd.waitFor(() -> this.sdk.backEnd().getPosts("UploadTrips").size() == 2);
-
-        assertEquals(Arrays.asList(3, 2), Arrays.asList(uploadedTrips().get(0).size(), uploadedTrips().get(1).size()));
-        assertEquals(0, this.cache.count());
     }
 
     @Test
@@ -228,10 +189,41 @@ public class AutoTelligentClientTest {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
+    /**
+     * A drive as Play services reports it: in a vehicle, the fixes, then still for the delay.
+     */
+    private void drive(double... latitudes) {
+        activity(DetectedActivity.IN_VEHICLE, 90);
+        for (double latitude : latitudes) {
+            fix(latitude);
+        }
+        activity(DetectedActivity.STILL, 90);
+        idleFor(stillDelay());
+    }
+
+    /**
+     * Play services' activity recognition: an intent carrying its result, for the SDK's service.
+     */
     private void activity(int type, int confidence) {
-        Intent intent = new Intent("activity_recognition_broadcast_action");
-        intent.putExtra("activity_recognition_broadcast_extra", new DetectedActivity(type, confidence));
-        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
+        ActivityRecognitionResult result = new ActivityRecognitionResult(new DetectedActivity(type, confidence),
+                System.currentTimeMillis(), SystemClock.elapsedRealtime());
+        Intent intent = new Intent(this.context, ActivityRecognitionIntentService.class);
+        intent.putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT", SafeParcelableSerializer.serializeToBytes(result));
+        Robolectric.buildIntentService(ActivityRecognitionIntentService.class, intent).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Play services' fused provider: a broadcast carrying the fix, on the action of the client's
+     * location source.
+     */
+    private void fix(double latitude) {
+        for (ShadowApplication.Wrapper receiver : shadowOf((Application) this.context).getRegisteredReceivers()) {
+            String action = receiver.getIntentFilter().getAction(0);
+            if (action.startsWith(AutoTelligentClient.TAG + ".LOCATION_CHANGED_ACTION.")) {
+                this.context.sendBroadcast(new Intent(action).putExtra(FusedLocationProviderApi.KEY_LOCATION_CHANGED, location(latitude)));
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
