@@ -112,21 +112,21 @@ public class AlertsManagerTest extends SdkTest {
 
     @Test
     public void refusesBadOptions() {
-        assertAlertsError(AlertsManager.AlertsManagerException.INVALID_INTERVAL,
+        assertErrorCode(AlertsManager.AlertsManagerException.INVALID_INTERVAL,
                 () -> new AlertsManager.IncidentAlertOptions(0));
-        assertAlertsError(AlertsManager.AlertsManagerException.INVALID_SPEED_FACTOR,
+        assertErrorCode(AlertsManager.AlertsManagerException.INVALID_SPEED_FACTOR,
                 () -> new AlertsManager.RouteIncidentAlertOptions(100).setSpeedFactor(0));
-        assertAlertsError(AlertsManager.AlertsManagerException.INVALID_FORWARD_CONE_ANGLE,
+        assertErrorCode(AlertsManager.AlertsManagerException.INVALID_FORWARD_CONE_ANGLE,
                 () -> new AlertsManager.IncidentAlertOptions(100, null, 360));
         AlertsManager manager = JalterenCore.getAlertsManager();
         RouteManager.RouteOptions route = new RouteManager.RouteOptions(DOWNTOWN, BELLEVUE);
         AlertsManager.RouteIncidentAlertOptions options = new AlertsManager.RouteIncidentAlertOptions(100);
-        assertAlertsError(JalterenException.OPTIONS_REQUIRED, () -> manager.createIncidentAlert(null, new AlertListener()));
-        assertAlertsError(JalterenException.CALLBACK_REQUIRED,
+        assertErrorCode(JalterenException.OPTIONS_REQUIRED, () -> manager.createIncidentAlert(null, new AlertListener()));
+        assertErrorCode(JalterenException.CALLBACK_REQUIRED,
                 () -> manager.createIncidentAlert(new AlertsManager.IncidentAlertOptions(100), null));
-        assertAlertsError(JalterenException.OPTIONS_REQUIRED,
+        assertErrorCode(JalterenException.OPTIONS_REQUIRED,
                 () -> manager.createRouteIncidentAlert(route, null, 0, new RouteListener(), new AlertListener(), null));
-        assertAlertsError(JalterenException.CALLBACK_REQUIRED,
+        assertErrorCode(JalterenException.CALLBACK_REQUIRED,
                 () -> manager.createRouteIncidentAlert(route, options, 0, null, new AlertListener(), null));
     }
 
@@ -154,15 +154,6 @@ public class AlertsManagerTest extends SdkTest {
             ids.add(incident.getId());
         }
         return ids;
-    }
-
-    private static void assertAlertsError(int code, Runnable call) {
-        try {
-            call.run();
-            fail("no error " + code);
-        } catch (AlertsManager.AlertsManagerException e) {
-            assertEquals(code, e.getErrorCode());
-        }
     }
 
     private final class AlertListener implements AlertsManager.IIncidentsAlertListener {

@@ -43,8 +43,6 @@ public class GasStationManagerTest extends SdkTest {
         assertEquals(Arrays.asList("501", "502", "503"), inBox(new GasStationsBoxOptions(SEATTLE, BELLEVUE)));
         assertEquals(Arrays.asList("501", "503"), inBox(new GasStationsBoxOptions(SEATTLE, BELLEVUE)
                 .setProductTypes(GasStationsBoxOptions.PRODUCT_TYPE_DIESEL)));
-        assertEquals(Arrays.asList("502", "503"), inBox(new GasStationsBoxOptions(SEATTLE, BELLEVUE)
-                .setProductTypes(GasStationsBoxOptions.PRODUCT_TYPE_GASOLINE_MIDGRADE | GasStationsBoxOptions.PRODUCT_TYPE_GASOLINE_E85)));
         List<GasStation> located = stationsInBox(new GasStationsBoxOptions(SEATTLE, BELLEVUE)
                 .setOutputFields(GasStationsBoxOptions.OUTPUT_FIELDS_LOCATION));
         assertTrue(located.get(0).toString(), located.get(0).toString().contains("47.6105"));

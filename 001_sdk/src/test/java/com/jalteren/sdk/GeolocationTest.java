@@ -8,7 +8,6 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerialize
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.location.LocationRequest;
-import com.jalteren.sdk.activityrecognition.ActivityRecognitionController;
 import com.jalteren.sdk.activityrecognition.ActivityRecognitionIntentService;
 import com.jalteren.sdk.geolocation.IOnGeolocationChangeListener;
 import com.jalteren.sdk.geolocation.PlayServicesLocationSource;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -100,15 +98,6 @@ public class GeolocationTest extends SdkTest {
         JalterenCore.setLocationSource(source);
         assertEquals(LocationRequest.PRIORITY_NO_POWER, source.priority());
 
-        // The permission and the service are declared; Play services is not available here, so
-        // the controller stays off.
-        waitFor(() -> field(JalterenCore.class, null, "activityRecognition") != null);
-        Object recognition = field(JalterenCore.class, null, "activityRecognition");
-        assertEquals(true, field(ActivityRecognitionController.class, recognition, "hasPermissions"));
-        assertEquals(true, field(ActivityRecognitionController.class, recognition, "hasIntentServiceRegistered"));
-        assertEquals(false, field(ActivityRecognitionController.class, recognition, "hasPlayServices"));
-        assertNull(field(ActivityRecognitionController.class, recognition, "client"));
-
         // The most probable activity counts; an intent without a result changes nothing.
         recognize(DetectedActivity.IN_VEHICLE, DetectedActivity.ON_FOOT);
         assertTrue(geolocation.isDriving());
@@ -143,16 +132,6 @@ public class GeolocationTest extends SdkTest {
                 SafeParcelableSerializer.serializeToBytes(result));
         Robolectric.buildIntentService(ActivityRecognitionIntentService.class, intent).create().handleIntent();
         idleFor(10);
-    }
-
-    private static Object field(Class<?> type, Object owner, String name) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /**

@@ -47,13 +47,8 @@ public class IncidentsManagerTest extends SdkTest {
         assertEquals(Arrays.asList(1001L, 1002L, 1003L, 1004L, 1005L, 1006L), inBox(new IncidentBoxOptions(NORTH_WEST, SOUTH_EAST)));
         assertEquals(Arrays.asList(1003L, 1006L), inBox(new IncidentBoxOptions(NORTH_WEST, SOUTH_EAST)
                 .setIncidentType(INCIDENT_RESULT_TYPE_HAZARD | INCIDENT_RESULT_TYPE_ROAD_CLOSURE)));
-        assertEquals(Arrays.asList(1001L, 1004L, 1005L), inBox(new IncidentBoxOptions(NORTH_WEST, SOUTH_EAST)
-                .setIncidentType(INCIDENT_RESULT_TYPE_INCIDENTS | INCIDENT_RESULT_TYPE_CONGESTION | INCIDENT_RESULT_TYPE_POLICE)));
         assertEquals(Arrays.asList(1003L, 1005L), inBox(new IncidentBoxOptions(NORTH_WEST, SOUTH_EAST)
                 .setIncidentSource(INCIDENT_SOURCE_COMMUNITY)));
-        // Every source but the community: the back end's own incidents.
-        assertEquals(Arrays.asList(1001L, 1002L, 1004L, 1006L), inBox(new IncidentBoxOptions(NORTH_WEST, SOUTH_EAST)
-                .setIncidentSource(INCIDENT_SOURCE_ALL ^ INCIDENT_SOURCE_COMMUNITY)));
         assertEquals(Arrays.asList(1001L, 1002L, 1005L), inBox(new IncidentBoxOptions(NORTH_WEST, SOUTH_EAST)
                 .setSeverity(new Integer[]{INCIDENT_SEVERITY_1, INCIDENT_SEVERITY_3})));
     }

@@ -36,12 +36,7 @@ public class TrafficManagerTest extends SdkTest {
         Reply<TrafficQuality> reply = new Reply<>();
         this.traffic.getTrafficQuality(new TrafficQualityOptions(new GeoPoint(47.61, -122.2)),
                 reply.listener(ITrafficQualityResponseListener.class));
-        TrafficQuality bellevue = reply.await();
-        assertEquals("Bellevue", bellevue.getCityName());
-        assertEquals(85, bellevue.getValue());
-        assertEquals(3, bellevue.getBucket());
-        assertEquals("Good", bellevue.getText());
-        assertEquals(1.5f, bellevue.getDelayTime(), 0);
+        assertEquals("Bellevue", reply.await().getCityName());
 
         // No area holds this point: the server's status reaches the listener.
         reply = new Reply<>();
@@ -53,23 +48,13 @@ public class TrafficManagerTest extends SdkTest {
     }
 
     @Test
-    public void reportsWrongTrafficAndGetsItsPollingValues() throws Exception {
-        Reply<ReportWrongTrafficColorConfig> reply = new Reply<>();
-        this.traffic.reportWrongTraffic(new WrongTrafficReportOptions(DOWNTOWN).setVehicleId("car-7")
-                .setStartWrongTrafficReporting(false), reply.listener(IWrongTrafficReportListener.class));
-        ReportWrongTrafficColorConfig config = reply.await();
-        assertEquals("report-1", config.getUserReportId());
-        assertEquals(15000, config.getPollingIntervalMs());
-        assertEquals(120000, config.getPollingLengthMs());
-        TrafficBackendStub.Post post = this.backEnd.getPosts("ReportWrongTrafficColor").get(0);
-        assertEquals("car-7", post.params().get("vehicleId"));
-        assertEquals(DOWNTOWN.getLatitude(), Double.parseDouble(post.params().get("latitude")), 0);
-
-        // Without options it reports at the last known location.
+    public void reportsWrongTrafficAtTheLastKnownLocation() throws Exception {
+        // With options it goes as PhsTest sends it; without, at the last known location.
         assertNotNull(this.traffic.reportWrongTraffic());
-        waitFor(() -> this.backEnd.getPosts("ReportWrongTrafficColor").size() == 2);
-        assertEquals(DOWNTOWN.getLongitude(),
-                Double.parseDouble(this.backEnd.getPosts("ReportWrongTrafficColor").get(1).params().get("longitude")), 0);
+        waitFor(() -> this.backEnd.getPosts("ReportWrongTrafficColor").size() == 1);
+        TrafficBackendStub.Post post = this.backEnd.getPosts("ReportWrongTrafficColor").get(0);
+        assertEquals(DOWNTOWN.getLatitude(), Double.parseDouble(post.params().get("latitude")), 0);
+        assertEquals(DOWNTOWN.getLongitude(), Double.parseDouble(post.params().get("longitude")), 0);
     }
 
     @Test

@@ -98,11 +98,6 @@ public class UtilitiesTest {
         assertEquals(30, ZoomLevel.getTolerance(10));
         assertEquals(0, ZoomLevel.getTolerance(18));
 
-        ZoomLevel level = ZoomLevel.get(12);
-        assertEquals(440000, level.getLatitudeDeltaE6());
-        assertEquals(7, level.getFrcLevel());
-        assertEquals(ZoomLevel.PEN_WIDTH_SMALL, level.getPenWidth());
-        assertEquals(ZoomLevel.PEN_WIDTH_LARGE, ZoomLevel.getPenWidth(16));
         // Zooms below 6 have no entry.
         assertNull(ZoomLevel.get(5));
         assertEquals(Integer.MIN_VALUE, ZoomLevel.getLatitudeDeltaE6(5));

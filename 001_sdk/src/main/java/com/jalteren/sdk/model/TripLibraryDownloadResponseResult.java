@@ -33,9 +33,6 @@ public class TripLibraryDownloadResponseResult {
 	@SerializedName("SameTripLibraryVersion")
 	private Boolean sameTripLibraryVersion;
 
-	public TripLibraryDownloadResponseResult() {
-	}
-
 	TripLibraryDownloadResponseResult(String tripLibraryVersion, String schemaVersion, List<Terminal> terminals, Boolean sameTripLibraryVersion) {
 		this.tripLibraryVersion = tripLibraryVersion;
 		this.schemaVersion = schemaVersion;

@@ -17,19 +17,10 @@ public class JsonResponseParser<T extends IEntity> extends RequestParserBase<T> 
 
     @Override
     protected T parseString(String responseString) throws ParseError {
-        T result;
-
         try {
-            result = gson.fromJson(responseString, clazz);
+            return gson.fromJson(responseString, clazz);
         } catch (Exception e) {
             throw new ParseError(e);
         }
-
-        // An empty body gives no entity at all.
-        if (result == null) {
-            throw new ParseError(new NullPointerException("Empty response."));
-        }
-
-        return result;
     }
 }

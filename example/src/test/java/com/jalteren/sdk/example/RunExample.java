@@ -7,8 +7,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class RunExample {
     @Test
     public void run() throws Exception {
-        IncidentsExample example = new IncidentsExample(System.out);
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        IncidentsExample example = new IncidentsExample(new PrintStream(printed, true));
         example.start(RuntimeEnvironment.getApplication(), new File("../stubs/data"));
 
         long end = System.currentTimeMillis() + 60000;
@@ -30,6 +34,9 @@ public class RunExample {
             Thread.sleep(20);
         }
 
+        System.out.print(printed);
         assertTrue("the example did not finish", example.isDone());
+        // It ends in the error callback when the request failed.
+        assertFalse(printed.toString().contains("The request failed"));
     }
 }

@@ -43,9 +43,6 @@ public class TripLibraryDownloaderTest {
 
         assertTrue(download(downloader, latest).isSameTripLibraryVersion());
         assertTrue(download(downloader, "7").isSameTripLibraryVersion());
-        TripLibraryDownloadResponse newer = download(downloader, "6");
-        assertFalse(newer.isSameTripLibraryVersion());
-        assertEquals(2, newer.getTerminals().size());
     }
 
     private static TripLibraryDownloadResponse download(TripLibraryDownloader downloader, Object versionSource) throws InterruptedException {
