@@ -28,8 +28,6 @@ import static org.junit.Assert.*;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsManagerTest extends SdkTest {
-    private static final GeoPoint BELLEVUE = new GeoPoint(47.6101, -122.2015);
-
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
 

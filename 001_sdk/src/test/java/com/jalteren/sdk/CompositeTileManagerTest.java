@@ -27,8 +27,6 @@ import static org.junit.Assert.*;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompositeTileManagerTest extends SdkTest {
-    private static final GeoPoint BELLEVUE = new GeoPoint(47.6101, -122.2015);
-
     private CompositeTileManager composite;
 
     @Before

@@ -32,8 +32,6 @@ import static org.junit.Assert.*;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteManagerTest extends SdkTest {
-    private static final GeoPoint BELLEVUE = new GeoPoint(47.6101, -122.2015);
-
     private RouteManager routes;
 
     @Before

@@ -2,7 +2,6 @@ package com.jalteren.sdk;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.SphericalUtil;
-import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.model.Incident;
 import com.jalteren.sdk.model.Route;
 import com.jalteren.sdk.model.RoutesCollection;
@@ -76,7 +75,7 @@ public class RouteTrackerTest extends SdkTest {
 
     private static Route route() throws InterruptedException {
         Reply<RoutesCollection> reply = new Reply<>();
-        JalterenCore.getRouteManager().requestRoutes(new RouteManager.RouteOptions(DOWNTOWN, new GeoPoint(47.6101, -122.2015)),
+        JalterenCore.getRouteManager().requestRoutes(new RouteManager.RouteOptions(DOWNTOWN, BELLEVUE),
                 reply.listener(RouteManager.IRouteResponseListener.class));
         Route route = reply.await().getRoutes().get(0);
         assertEquals(7, route.getPoints().size());

@@ -35,6 +35,11 @@ final class SdkTestSupport {
     static final GeoPoint DOWNTOWN = new GeoPoint(47.6062, -122.3321);
 
     /**
+     * Bellevue, across the lake: the end of the sample routes.
+     */
+    static final GeoPoint BELLEVUE = new GeoPoint(47.6101, -122.2015);
+
+    /**
      * A routes file with route 101 of the sample data given a point at incident 1001, which so
      * lies on it; its points: 47.6062|-122.3321, 47.599|-122.32, 47.592|-122.3 (the incident),
      * 47.59|-122.29, 47.588|-122.25, 47.595|-122.215, 47.6101|-122.2015.

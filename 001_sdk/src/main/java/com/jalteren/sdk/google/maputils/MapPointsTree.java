@@ -44,8 +44,9 @@ public class MapPointsTree<T extends MapPointsTree.IGeoLocatable> {
     public List<T> findPoints(LatLng target, double radius) {
         // Convert lat/long bounds to world values
         // The corners lie on the diagonals: at radius * sqrt(2) the box holds the whole circle.
-        LatLng leftTop = SphericalUtil.computeOffset(target, radius * Math.sqrt(2), 315);
-        LatLng rightBottom = SphericalUtil.computeOffset(target, radius * Math.sqrt(2), 135);
+        double diagonal = radius * Math.sqrt(2);
+        LatLng leftTop = SphericalUtil.computeOffset(target, diagonal, 315);
+        LatLng rightBottom = SphericalUtil.computeOffset(target, diagonal, 135);
 
 
         Point screenLt = projection.toPoint(leftTop);
