@@ -240,13 +240,9 @@ public class IncidentAlert implements ICancellable, IncidentsManager.IIncidentsR
         while (notifyResultIterator.hasNext()) {
             Incident incident = notifyResultIterator.next();
             Long shown = notifiedIncidentsMap.get(incident.getId());
-            // An incident is reported again once an hour has passed. Every incident kept here gets
-            // a fresh timestamp, even if filterData later drops it.
+            // An incident is reported again once an hour has passed.
             if (shown != null && (System.currentTimeMillis() - shown < ALERT_STORAGE_TIME_MS)) {
                 notifyResultIterator.remove();
-            } else {
-                // add incident to a list of shown incidents
-                notifiedIncidentsMap.put(incident.getId(), System.currentTimeMillis());
             }
         }
         // no new incidents to alert
@@ -269,6 +265,10 @@ public class IncidentAlert implements ICancellable, IncidentsManager.IIncidentsR
             }
             if (comparator != null) {
                 Collections.sort(dataToReport, comparator);
+            }
+            for (Incident inc : dataToReport) {
+                // add incident to a list of shown incidents
+                notifiedIncidentsMap.put(inc.getId(), System.currentTimeMillis());
             }
             listener.onResult(dataToReport);
         }// end if

@@ -55,19 +55,24 @@ public class AlertsManagerTest extends SdkTest {
         waitFor(() -> alert.getLastRequestedDistance() > 0);
         assertEquals(1.0, alert.getLastRequestedDistance(), 0.01);
 
-        // Heading west at 30 m/s: 6.7 miles around, congestion 1004 among them. Ahead, within 60
-        // degrees: not construction 1006, nor 1002 behind; most severe first, then the nearest.
-        drive(47.60, -122.29, 270, 30);
+        // Heading north at 30 m/s: 6.7 miles around, congestion 1004 among them, the only one ahead.
+        drive(47.60, -122.29, 0, 30);
         waitFor(() -> !this.alerts.isEmpty());
         assertEquals(6.71, alert.getLastRequestedDistance(), 0.01);
-        assertEquals(Arrays.asList(1001L, 1003L, 1004L, 1005L), ids(this.alerts.get(0)));
+        assertEquals(Arrays.asList(1004L), ids(this.alerts.get(0)));
+
+        // Turning west on the spot: those the cone left out are ahead now, within 60 degrees; not
+        // construction 1006, nor 1002 behind; most severe first, then the nearest.
+        drive(47.60, -122.29, 270, 30);
+        waitFor(() -> this.alerts.size() == 2);
+        assertEquals(Arrays.asList(1001L, 1003L, 1005L), ids(this.alerts.get(1)));
 
         // Each incident is told once.
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
             idleFor(0);
         }
-        assertEquals(1, this.alerts.size());
+        assertEquals(2, this.alerts.size());
         assertTrue(this.errors.isEmpty());
         alert.cancel();
     }
