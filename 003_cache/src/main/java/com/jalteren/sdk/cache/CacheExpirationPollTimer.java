@@ -31,8 +31,11 @@ final class CacheExpirationPollTimer {
 
             // The next tick is posted only after the listener returns, so ticks are spaced by the
             // interval plus the listener's run time. The first tick comes one interval after
-            // start.
-            CacheExpirationPollTimer.this.handler.postDelayed(this, CacheExpirationPollTimer.this.interval);
+            // start. A stop during the tick has cleared the handler, and nothing is posted.
+            Handler handler = CacheExpirationPollTimer.this.handler;
+            if (handler != null) {
+                handler.postDelayed(this, CacheExpirationPollTimer.this.interval);
+            }
         }
     }
 
