@@ -168,12 +168,14 @@ public class IncidentAlert implements ICancellable, IncidentsManager.IIncidentsR
         } else {
             logger.debug("Request congestions: current locaiton is not ready - waiting for current location");
             // No timer is scheduled on this path. The next attempt happens only when the first fix
-            // arrives through the one-shot fix listener.
+            // arrives through the one-shot fix listener, and only if cancel has not dropped the timer.
             geolocationController.addOnFixListener(new IOnGeolocationChangeListener() {
                 @Override
                 public void onGeolocationChange(Location location) {
                     // retry once a location fix is available
-                    requestCongestions();
+                    if (timer != null) {
+                        requestCongestions();
+                    }
                 }
             });
         }
@@ -202,7 +204,9 @@ public class IncidentAlert implements ICancellable, IncidentsManager.IIncidentsR
             geolocationController.addOnFixListener(new IOnGeolocationChangeListener() {
                 @Override
                 public void onGeolocationChange(Location location) {
-                    requestAllIncidents();
+                    if (timer != null) {
+                        requestAllIncidents();
+                    }
                 }
             });
         }

@@ -225,9 +225,9 @@ public class RouteIncidentAlert implements ICancellable,
         // up.
         cancelAlertTimer();
         cancelRouteRefreshTimer();
-        // Retries right away up to retryNumber times. After that it waits for the refresh timer
-        // and only then reports the error.
-        if(retriesUsed < retryNumber) {
+        // While alerts are active, retries right away up to retryNumber times. After that, or once
+        // alerts are stopped, it reports the error; the refresh timer runs only while they are active.
+        if(isAlertActive() && retriesUsed < retryNumber) {
             retriesUsed++;
             requestRoute();
         } else {
@@ -373,6 +373,10 @@ public class RouteIncidentAlert implements ICancellable,
         logger.debug("Reset route refresh timer");
         cancelRouteRefreshTimer();
 
+        // After stopAlerts no new timer is created, as in resetAlertTimer.
+        if(!isAlertActive()) {
+            return;
+        }
         routeRefreshTimer = new Timer();
         routeRefreshTimer.schedule(new TimerTask() {
             @Override

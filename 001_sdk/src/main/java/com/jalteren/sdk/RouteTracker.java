@@ -190,7 +190,7 @@ public class RouteTracker {
 
         @Override
         public int compareTo(RouteIncidentPoint another) {
-            return (int) (routePoint.distanceFromOrigin - another.routePoint.distanceFromOrigin);
+            return Double.compare(routePoint.distanceFromOrigin, another.routePoint.distanceFromOrigin);
         }
     }
 

@@ -114,6 +114,42 @@ public class AlertsManagerTest extends SdkTest {
     }
 
     @Test
+    public void alertCancelledWhileWaitingForAFixAsksNothingOnceItComes() throws Exception {
+        GeolocationController.getInstance().resetLastKnownLocation();
+        IncidentAlert alert = JalterenCore.getAlertsManager().createIncidentAlert(
+                new AlertsManager.IncidentAlertOptions(100, null, 120), new AlertListener());
+        Thread.sleep(500);
+        alert.cancel();
+
+        // Where congestion 1004 lies ahead.
+        drive(47.60, -122.29, 0, 30);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            idleFor(0);
+        }
+        assertEquals(-1, alert.getLastRequestedDistance(), 0);
+        assertTrue(this.alerts.isEmpty());
+    }
+
+    @Test
+    public void routeAlertCancelledWhileAskingStopsAskingOnTheFailure() throws Exception {
+        waitFor(JalterenCore::isReady);
+        JalterenCore.getSdkConfigManager().getRoutesConfig().setRefreshTravelTimesIntervalMs(1000);
+        RouteIncidentAlert alert = createRouteAlert();
+        waitFor(() -> this.routes.size() == 1);
+
+        // Off the route, where the back end finds none.
+        drive(47.70, -122.30, 90, 10);
+        alert.cancel();
+        waitFor(() -> this.errors.size() == 1);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(50);
+            idleFor(0);
+        }
+        assertEquals(1, this.errors.size());
+    }
+
+    @Test
     public void refusesBadOptions() {
         assertErrorCode(AlertsManager.AlertsManagerException.INVALID_INTERVAL,
                 () -> new AlertsManager.IncidentAlertOptions(0));

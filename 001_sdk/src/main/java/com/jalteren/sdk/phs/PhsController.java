@@ -42,7 +42,7 @@ public final class PhsController implements IPhsController, IPhsTimer.IPhsTimerE
      */
     static final int MAX_RETRY_TIMES_ON_EMPTY_QUEUE = 30;
 
-    private static PhsController instance;
+    private static volatile PhsController instance;
 
     /**
      * Timer instance.

@@ -146,15 +146,15 @@ final class PhsTimer implements IPhsTimer {
 
     @Override
     public void startNormal() {
-        this.currentMode = PhsTimerMode.NORMAL;
         this.start(this.normalInterval);
+        this.currentMode = PhsTimerMode.NORMAL;
         logger.debug("Timer has started in normal mode.");
     }
 
     @Override
     public void startTurbo() {
-        this.currentMode = PhsTimerMode.TURBO;
         this.start(this.turboInterval, this.turboDuration);
+        this.currentMode = PhsTimerMode.TURBO;
         logger.debug("Timer has started in TURBO mode.");
     }
 
