@@ -382,6 +382,10 @@ public final class JalterenCore {
 
     public static void endTrackingSession() {
         logger.debug("endTrackingSession");
+        // Before the first initialize there is no handler and no session to end.
+        if (handler == null) {
+            return;
+        }
         // Removing before posting means repeated calls restart the 10 s countdown instead of
         // queuing several switches.
         handler.removeCallbacks(endSessionRunnable);
@@ -392,7 +396,9 @@ public final class JalterenCore {
         logger.debug("resumeTrackingSession");
         // Cancels the pending switch. If the SDK is uninitialized, this falls through to a full
         // initialize with the default configuration.
-        handler.removeCallbacks(endSessionRunnable);
+        if (handler != null) {
+            handler.removeCallbacks(endSessionRunnable);
+        }
         initialize(context);
     }
 

@@ -394,6 +394,10 @@ public final class LocationsManager extends RefreshableManager<LocationsManager.
          * @return current options instance.
          */
         public CreateLocationOptions setLocationType(LocationType type) {
+            if (type == null) {
+                throw JalterenException.getParameterNullException("locationType").as(LocationsManagerException.class);
+            }
+
             locationType = type;
             return this;
         }

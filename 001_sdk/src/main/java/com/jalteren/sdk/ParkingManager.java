@@ -811,6 +811,10 @@ public final class ParkingManager extends RefreshableManager<ParkingManager.Acti
 		    "Arrival date is invalid.");
 	    errorMap.put(INVALID_OUTPUT_FIELDS,
 		    "Output fields parameter is invalid.");
+	    errorMap.put(INVALID_CORNER1,
+		    "Corner 1 parameter is invalid.");
+	    errorMap.put(INVALID_CORNER2,
+		    "Corner 2 parameter is invalid.");
 	}
     }
 

@@ -163,8 +163,8 @@ public final class RouteManager
 		 */
 		public final RouteOptions setHeading(final Integer value)
 		{
-			// Both ends are accepted, so 0 and 360 are both valid headings.
-			if (!(value >= MIN_HEADING_VALUE && value <= MAX_HEADING_VALUE)) {
+			// Both ends are accepted, so 0 and 360 are both valid headings. Null clears the heading.
+			if (value != null && !(value >= MIN_HEADING_VALUE && value <= MAX_HEADING_VALUE)) {
 				throw new RouteManagerException(RouteManagerException.INVALID_HEADING);
 			}
 
@@ -407,11 +407,14 @@ public final class RouteManager
 			builder.append("[");
 			// Each waypoint is wrapped in braces and followed by a comma, including the last one.
 			// Example: two points print as "[{p},{q},]".
-			for (final GeoPoint waypoint : this.getWaypoints()) {
-				builder.append("{");
-				builder.append(waypoint);
-				builder.append("}");
-				builder.append(",");
+			// A null list, set to clear the waypoints, prints as "[]".
+			if (this.getWaypoints() != null) {
+				for (final GeoPoint waypoint : this.getWaypoints()) {
+					builder.append("{");
+					builder.append(waypoint);
+					builder.append("}");
+					builder.append(",");
+				}
 			}
 			builder.append("]");
 			builder.append("\"");
@@ -630,6 +633,7 @@ public final class RouteManager
         	errorMap.put(RouteManagerException.INVALID_END_POINT, "End point is not valid.");
         	errorMap.put(RouteManagerException.INVALID_TOLERANCE, "Tolerance is not valid.");
         	errorMap.put(RouteManagerException.INVALID_WAYPOINTS, "One or more waypoints is invalid.");
+        	errorMap.put(RouteManagerException.INVALID_HEADING, "Heading is not valid.");
         	errorMap.put(RouteManagerException.INVALID_TRAVEL_TIME_COUNT, "Invalid travel time count.");
         	errorMap.put(RouteManagerException.INVALID_TRAVEL_TIME_INTERVAL, "Invalid travel time interval.");
         	errorMap.put(RouteManagerException.INVALID_TRAVEL_TIME_ROUTE, "Invalid input route.");

@@ -64,6 +64,13 @@ public class SdkConfigManager {
         public void onConfigChanged (SdkConfig config, VolleyError error);
     }
 
+    /**
+     * Sets the listener told of each fresh configuration or fetch error; null removes it.
+     */
+    public void setConfigChangeListener (ISdkConfigChangeListener listener) {
+        this.configListener = listener;
+    }
+
     /*package*/ SdkConfigManager (RequestFactory requestFactory) {
         this(requestFactory, new DefaultSdkConfigVerifier());
     }

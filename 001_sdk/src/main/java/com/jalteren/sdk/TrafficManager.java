@@ -305,10 +305,10 @@ public final class TrafficManager extends RefreshableManager<TrafficManager.Acti
                     public void onResponse(ReportWrongTrafficColorConfig result)
                     {
                         logger.trace("Response: {}.", result);
-                        // Tracking starts on the PhsController singleton, not on the injected
-                        // phsController. It runs before the listener is called, so an exception
-                        // from the listener cannot stop it.
-                        if (options.shouldStartWrongTrafficReporting()) PhsController.getInstance().startWrongTrafficTracking(result);
+                        // Tracking starts on the same phsController the payload came from. It runs
+                        // before the listener is called, so an exception from the listener cannot
+                        // stop it.
+                        if (options.shouldStartWrongTrafficReporting()) phsController.startWrongTrafficTracking(result);
                         listener.onResult(result);
                     }
                 },

@@ -22,6 +22,8 @@ public class JalterenCoreTest extends SdkTest {
 
     @Test
     public void initializesAuthenticatesAndAnswersRequests() throws Exception {
+        // Resuming before any initialize falls through to initialize, which finds no default file.
+        assertErrorCode(JalterenConfigException.INVALID_CONFIG_FILE, () -> JalterenCore.resumeTrackingSession(context()));
         initialize(this.backEnd, DOWNTOWN);
         final boolean[] told = new boolean[1];
         assertTrue(JalterenCore.addOnJalterenReadyListener(() -> told[0] = true));

@@ -207,6 +207,7 @@ public class JalterenException extends InvalidParameterException {
             errorMap.put(1017, "End point is not valid");
             errorMap.put(1018, "Tolerance is not valid");
             errorMap.put(1019, "One or more waypoints are invalid");
+            errorMap.put(1020, "Heading is not valid");
             errorMap.put(1021, "Invalid travel time count");
             errorMap.put(1022, "Invalid travel time interval");
             errorMap.put(1023, "Invalid input route");
