@@ -173,10 +173,12 @@ class GeolocationController implements IOnGeolocationChangeListener, IGeolocatio
 		lastKnown = location;
 
 		logger.debug("Notifying listeners about first fix");
-		for (IOnGeolocationChangeListener listener : fixListeners) {
-			listener.onGeolocationChange(lastKnown);
+		// Each listener is taken off the queue as it is called, so one added meanwhile is not
+		// dropped uncalled.
+		IOnGeolocationChangeListener fixListener;
+		while ((fixListener = fixListeners.poll()) != null) {
+			fixListener.onGeolocationChange(lastKnown);
 		}
-		fixListeners.clear();
 		
 		logger.debug("Notifying listeners about current location");
 		for (IOnGeolocationChangeListener listener : onGeolocationChangeListeners) {

@@ -4,19 +4,23 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.SystemClock;
 
+import com.android.volley.VolleyError;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.location.LocationRequest;
 import com.jalteren.sdk.activityrecognition.ActivityRecognitionIntentService;
+import com.jalteren.sdk.auth.JalterenUrlFetcher;
 import com.jalteren.sdk.geolocation.IOnGeolocationChangeListener;
 import com.jalteren.sdk.geolocation.PlayServicesLocationSource;
+import com.jalteren.sdk.model.BaseUrl;
 import com.jalteren.sdk.model.GeoPoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +28,7 @@ import java.util.List;
 
 import static com.jalteren.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 3: location tracking and activity recognition.
@@ -91,6 +96,34 @@ public class GeolocationTest extends SdkTest {
     }
 
     @Test
+    public void fetchesTheBaseUrlOnceWhenAskedTwiceWhileWaitingForAFix() throws Exception {
+        FixedLocationSource source = initialize(this.backEnd, DOWNTOWN);
+        GeolocationController.getInstance().resetLastKnownLocation();
+        List<Object> told = new ArrayList<>();
+        JalterenUrlFetcher fetcher = new JalterenUrlFetcher(new JalterenUrlFetcher.IUrlFetchListener() {
+            @Override
+            public void onUrlFetchSuccess(BaseUrl baseUrl) {
+                told.add(baseUrl);
+            }
+
+            @Override
+            public void onUrlFetchFailed(VolleyError error) {
+                told.add(error);
+            }
+        }, GeolocationController.getInstance());
+
+        // The second call joins the first one's wait: one fix starts one request.
+        fetcher.getBaseUrl();
+        fetcher.getBaseUrl();
+        source.moveTo(EAST, 12);
+        waitFor(() -> !told.isEmpty());
+        Thread.sleep(500);
+        idleFor(10);
+        assertEquals(1, told.size());
+        assertTrue(told.get(0) instanceof BaseUrl);
+    }
+
+    @Test
     public void activityRecognitionTurnsDrivingOnAndOff() throws Exception {
         initialize(this.backEnd, DOWNTOWN);
         GeolocationController geolocation = GeolocationController.getInstance();
@@ -117,6 +150,15 @@ public class GeolocationTest extends SdkTest {
         JalterenCore.resumeTrackingSession(context());
         recognize(DetectedActivity.IN_VEHICLE, DetectedActivity.STILL);
         assertTrue(geolocation.isDriving());
+
+        // Stopped while its client still connects, the source lets go of the client and its
+        // receiver; started again, it takes both up again.
+        geolocation.stopLocationTracking();
+        assertFalse(source.getLocationClient().isConnecting());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
+        geolocation.startLocationTracking();
+        assertTrue(source.getLocationClient().isConnecting());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
     }
 
     /**

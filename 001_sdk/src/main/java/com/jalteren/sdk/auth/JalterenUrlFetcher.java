@@ -61,10 +61,11 @@ public class JalterenUrlFetcher {
   }
 
   /**
-   * While a request is outstanding a second call returns at once and produces no callback.
+   * While a request is outstanding or a fix is awaited, a second call returns at once and produces
+   * no callback.
    */
   public void getBaseUrl() {
-    if (currentRequest != null) {
+    if (currentRequest != null || locationChecker != null) {
       logger.debug("Base URL request already in progress for this instance");
       return;
     }
@@ -78,6 +79,10 @@ public class JalterenUrlFetcher {
       public void run() {
         geolocationController.removeOnFixListener(geoFixListener);
         logger.error("Unable to get a LOCATION FIX");
+        if (locationChecker != null) {
+          locationChecker.cancel();
+          locationChecker = null;
+        }
         resultListener.onUrlFetchFailed(new VolleyError("Unable to get a LOCATION FIX"));
         resetGeoLocationTracker();
       }

@@ -177,10 +177,12 @@ public class GeolocationController implements IOnGeolocationChangeListener {
 
         // Fix listeners are one-shot: each is called once with this fix and then removed.
         if (!fixListeners.isEmpty()) {
-            for (IOnFixListener listener : fixListeners) {
+            // Each listener is taken off the queue as it is called, so one added meanwhile is not
+            // dropped uncalled.
+            IOnFixListener listener;
+            while ((listener = fixListeners.poll()) != null) {
                 listener.onLocationAcquired(lastKnown);
             }
-            fixListeners.clear();
         }
 
         // Every non-null fix goes on to PhsController, whether or not any listeners exist.

@@ -150,10 +150,12 @@ public class PlayServicesLocationSource implements
       return;
     }
     isSourceActive = true;
-    // The receiver is registered only when a fresh connection is started.
-    if (!locationClient.isConnecting() && !locationClient.isConnected()) {
-      logger.debug("[{}]Activate location source", instanceTag);
-      context.registerReceiver(locationReceiver, new IntentFilter(locationReceiver.getAction()));
+    logger.debug("[{}]Activate location source", instanceTag);
+    context.registerReceiver(locationReceiver, new IntentFilter(locationReceiver.getAction()));
+    // On a live connection the updates are requested at once; otherwise onConnected requests them.
+    if (locationClient.isConnected()) {
+      requestLocationUpdates();
+    } else if (!locationClient.isConnecting()) {
       locationClient.connect();
     }
   }
@@ -221,10 +223,11 @@ public class PlayServicesLocationSource implements
     if (locationClient.isConnected()) {
       logger.debug("[{}]Remove location updates", instanceTag);
       LocationServices.FusedLocationApi.removeLocationUpdates(locationClient, pendingLocationIntent);
-      logger.debug("Send request to disconnect");
-      locationClient.disconnect();
-      context.unregisterReceiver(locationReceiver);
     }
+    // A connection still under way is dropped too, so it cannot complete while inactive.
+    logger.debug("Send request to disconnect");
+    locationClient.disconnect();
+    context.unregisterReceiver(locationReceiver);
   }
 
   @Override
@@ -236,8 +239,7 @@ public class PlayServicesLocationSource implements
   public void onConnected(Bundle connectionHint) {
     logger.debug("[{}]LocationSource connected", instanceTag);
 
-    // A connected callback can still arrive after deactivate(), for example from a reconnect
-    // started by a priority change.
+    // A connected callback already under way can still arrive after deactivate().
     if (!isActive()) {
       // Maybe there was a pending connection, but now we are not actually active
       // This can happen if we receive a connected call back while a priority change is occurring

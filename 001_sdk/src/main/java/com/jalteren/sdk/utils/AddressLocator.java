@@ -237,6 +237,10 @@ public class AddressLocator {
     	
         try {
             addressList = geocoder.getFromLocationName(address, limit);
+            // The geocoder may answer no match with null instead of an empty list.
+            if (addressList == null) {
+            	addressList = new ArrayList<Address>();
+            }
             
         } catch (IOException ioex) {
             
