@@ -1,5 +1,7 @@
 package com.jalteren.sdk;
 
+import android.os.Parcel;
+
 import com.jalteren.sdk.IncidentsManager.IIncidentReportListener;
 import com.jalteren.sdk.IncidentsManager.IIncidentReviewListener;
 import com.jalteren.sdk.IncidentsManager.IIncidentsResponseListener;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -133,6 +136,18 @@ public class IncidentsManagerTest extends SdkTest {
                 IncidentReportOptions.getReportHazardOptions().setId(1003L), noFix.listener(IIncidentReportListener.class)));
         // Events and flow cannot be reported.
         assertNull(manager.reportIncident(new IncidentReportOptions(INCIDENT_TYPE_EVENT), noFix.listener(IIncidentReportListener.class)));
+    }
+
+    @Test
+    public void keepsTheTimesOfAnIncidentBuiltFromDatesThroughAParcel() {
+        Incident incident = new Incident(7, 1, INCIDENT_TYPE_HAZARD, 2, 47.6, -122.3, null, true,
+                new Date(1000000), new Date(2000000), "source", "short", "full");
+        Parcel parcel = Parcel.obtain();
+        incident.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Incident copy = Incident.CREATOR.createFromParcel(parcel);
+        assertEquals(new Date(1000000), copy.getStartTime());
+        assertEquals(new Date(2000000), copy.getEndTime());
     }
 
     private static List<Long> inBox(IncidentBoxOptions options) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.jalteren.sdk;
 
+import com.google.gson.Gson;
 import com.jalteren.sdk.ParkingManager.IParkingResponseListener;
 import com.jalteren.sdk.ParkingManager.ParkingBoxOptions;
 import com.jalteren.sdk.ParkingManager.ParkingInfoOptions;
@@ -106,6 +107,11 @@ public class ParkingManagerTest extends SdkTest {
         assertErrorCode(ParkingManagerException.INVALID_ARRIVAL_DATE, () -> radius.setArrivalDate(null));
         assertErrorCode(ParkingManagerException.INVALID_ARRIVAL_DATE, () -> radius.setArrivalDate(new Date(0)));
         assertErrorCode(JalterenException.PARAMETER_NULL, () -> radius.setUnits(null));
+    }
+
+    @Test
+    public void readsPaymentMethodsWithoutTheirList() {
+        assertEquals(0, new Gson().fromJson("{}", ParkingLot.PaymentMethods.class).getMethods().length);
     }
 
     private List<ParkingLot> ask(java.util.function.Consumer<IParkingResponseListener> call) throws InterruptedException {

@@ -6,11 +6,14 @@ import com.jalteren.sdk.UserManager.IsUserAvailableOptions;
 import com.jalteren.sdk.UserManager.RegisterUserOptions;
 import com.jalteren.sdk.UserManager.ResetPasswordOptions;
 import com.jalteren.sdk.UserManager.UserManagerException;
+import com.jalteren.sdk.auth.AuthHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
 
 import static com.jalteren.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
@@ -75,6 +78,18 @@ public class UserManagerTest extends SdkTest {
         this.users.logOut();
         assertEquals(8, askError(l -> this.users.registerUser(new RegisterUserOptions(EMAIL, "wrong"), l)).getErrorId());
         assertFalse(this.users.isLoggedIn());
+    }
+
+    @Test
+    public void signsTheRegistrationAlikeInATurkishLocale() {
+        String token = AuthHelper.getTokenForDeviceRegisterEmail("serial", "en", "IAN@EXAMPLE.COM", "SECRET");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals(token, AuthHelper.getTokenForDeviceRegisterEmail("serial", "en", "IAN@EXAMPLE.COM", "SECRET"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private static Boolean ask(java.util.function.Consumer<ILoginOperationResponseListener> call) throws InterruptedException {

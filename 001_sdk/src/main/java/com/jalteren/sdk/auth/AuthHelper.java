@@ -54,8 +54,9 @@ public class AuthHelper {
         String token = String.format("%s|%s|%s|%s|%s|%s", vendorIdentifier, serial, appver, deviceModel, systemVersion, vendorToken);
         logger.debug("Building register token.");
         // The whole joined string is lowercased before hashing, vendor token included, so inputs
-        // differing only in case give the same token.
-        token = getSha1String(token.toLowerCase(Locale.getDefault()));
+        // differing only in case give the same token. The root locale's rules apply, so the device's
+        // locale (e.g. Turkish, where I lowercases to a dotless i) does not change the token.
+        token = getSha1String(token.toLowerCase(Locale.ROOT));
         return token;
     }
 
@@ -64,14 +65,14 @@ public class AuthHelper {
         // email, device name, locale, password, vendor token.
         String token = String.format("%s|%s|%s|%s|%s|%s|%s|%s|%s|%s", configAdapter.getVendorId(), serial, configAdapter.getAppVersion(), configAdapter.getDeviceModel(), configAdapter.getSystemVersion(), email, configAdapter.getDeviceName(), defaultLocale, password, configAdapter.getVendorToken());
         logger.debug("Building register-email token.");
-        token = getSha1String(token.toLowerCase(Locale.getDefault()));
+        token = getSha1String(token.toLowerCase(Locale.ROOT));
         return token;
     }
 
     public static String getTokenForResetPassword(String email) {
         String token = String.format("%s|%s|%s", configAdapter.getVendorId(), email, configAdapter.getVendorToken());
         logger.debug("Building auth token.");
-        token = getSha1String(token.toLowerCase(Locale.getDefault()));
+        token = getSha1String(token.toLowerCase(Locale.ROOT));
         return token;
     }
 

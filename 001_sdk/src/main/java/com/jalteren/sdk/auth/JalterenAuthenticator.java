@@ -47,6 +47,11 @@ public class JalterenAuthenticator {
     private volatile boolean isInProgress;
 
     /**
+     * Makes the check and the set of isInProgress in refreshToken() one step.
+     */
+    private final Object refreshLock = new Object();
+
+    /**
      * A single thread runs getBaseUrl() calls one at a time.
      */
     private ExecutorService refreshExecutor = Executors.newSingleThreadExecutor();
@@ -100,15 +105,17 @@ public class JalterenAuthenticator {
      * Starts the device registration if needed, and authentication.
      */
     public void refreshToken() {
-        if (this.isInProgress) {
-            logger.debug("Refresh token operation is already in progress.");
-            return;
-        }
-        logger.debug("Refreshing token.");
+        synchronized (this.refreshLock) {
+            if (this.isInProgress) {
+                logger.debug("Refresh token operation is already in progress.");
+                return;
+            }
+            logger.debug("Refreshing token.");
 
-        // Set before queueing the work, so calls made while the step waits on the executor return
-        // early.
-        this.isInProgress = true;
+            // Set before queueing the work, so calls made while the step waits on the executor return
+            // early.
+            this.isInProgress = true;
+        }
         this.refreshExecutor.execute(new Runnable() {
             @Override
             public void run() {

@@ -118,7 +118,7 @@ public class Incident implements Parcelable {
 
   /**
    * Sets only the parsed Date fields and leaves the startTime and endTime strings null. Those
-   * strings are what equals, hashCode and writeToParcel use.
+   * strings are what equals and hashCode use; writeToParcel carries the Date fields as well.
    */
   public Incident(long id,
                   int version,
@@ -197,6 +197,8 @@ public class Incident implements Parcelable {
     impacting = in.readInt() == 1;
     startTime = (String)in.readValue(null);
     endTime = (String)in.readValue(null);
+    startTimeDate = (Date)in.readValue(null);
+    endTimeDate = (Date)in.readValue(null);
     source = (String)in.readValue(null);
     shortDescription = (String)in.readValue(null);
     fullDescription = (String)in.readValue(null);
@@ -228,6 +230,8 @@ public class Incident implements Parcelable {
     dest.writeInt(impacting ? 1 : 0);
     dest.writeValue(startTime);
     dest.writeValue(endTime);
+    dest.writeValue(startTimeDate);
+    dest.writeValue(endTimeDate);
     dest.writeValue(source);
     dest.writeValue(shortDescription);
     dest.writeValue(fullDescription);

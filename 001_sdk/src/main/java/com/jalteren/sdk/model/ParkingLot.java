@@ -781,7 +781,7 @@ public class ParkingLot
 	{
 		/** The PaymentMethodType value indicates the payment methods available in a parking facility. */
 		@SerializedName("paymentMethod")
-		private int[] methods;
+		private int[] methods = new int[0];
 
 		/**
 		 * Gets the array of supported payment methods.

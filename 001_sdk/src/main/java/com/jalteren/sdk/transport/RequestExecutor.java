@@ -175,7 +175,7 @@ public class RequestExecutor implements JalterenAuthenticator.IOnAuthCompletedLi
 
     }
 
-    public void execute(Request<?> request) {
+    public synchronized void execute(Request<?> request) {
         if (!isInitialized) {
             logger.error("Executor is not initialized.");
             VolleyError error = JalterenConfigException.getVolleyError(12000);
@@ -294,18 +294,21 @@ public class RequestExecutor implements JalterenAuthenticator.IOnAuthCompletedLi
 
     /**
      * Each request is removed before it is reprocessed, so it is held at most once.
-     * processJalterenRequest may queue it again if it is still not ready.
+     * processJalterenRequest may queue it again if it is still not ready. The loop walks a copy of
+     * the queue, so a request queued again waits for the next auth completion instead of being
+     * visited again; one no longer queued (failed or dropped meanwhile) is skipped.
      */
     private void processQueuedRequests() {
         logger.debug("Processing all queued requests [size:{}].", queuedRequests.size());
 
-        final Iterator<JalterenRequest<?>> iterator = queuedRequests.iterator();
+        final Iterator<JalterenRequest<?>> iterator = new ArrayList<JalterenRequest<?>>(queuedRequests).iterator();
         JalterenRequest<?> currentRequest = null;
 
         while (iterator.hasNext()) {
             currentRequest = iterator.next();
-            iterator.remove();
-            processJalterenRequest(currentRequest);
+            if (queuedRequests.remove(currentRequest)) {
+                processJalterenRequest(currentRequest);
+            }
         }
     }
 

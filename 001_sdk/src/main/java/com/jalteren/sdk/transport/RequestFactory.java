@@ -584,10 +584,10 @@ public class RequestFactory {
             for (int i = 0; i < acceptedWPCount; i++) {
                 GeoPoint wp = acceptedWaypoints.get(i);
                 if(wp!=null) {
-                    sb.append(wp.toString());
-                    if (i < acceptedWPCount- 1) {
+                    if (sb.length() > 0) {
                         sb.append(",");
                     }
+                    sb.append(wp.toString());
                 }
             }
 

@@ -319,10 +319,10 @@ public class RequestExecutor implements JalterenAuthenticator.IOnAuthCompletedLi
 
             authenticator.setBaseUrls(baseURLs);
         }
-        processQueuedRequests();
-        // Cleared after the replay, so getBaseURLs calls made during the replay start no new
-        // fetch.
+        // Cleared before the replay, so a request still lacking base URLs (after a null result)
+        // starts a new fetch instead of waiting on this finished one.
         urlFetcher = null;
+        processQueuedRequests();
     }
 
     @Override

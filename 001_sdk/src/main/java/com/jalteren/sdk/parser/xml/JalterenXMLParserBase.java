@@ -142,10 +142,9 @@ public abstract class JalterenXMLParserBase<T> implements INetworkResponseParser
             
         // Parse doc and root node
         doc = docBuilder.parse(new InputSource(new StringReader(xmldata)));
-        // The root is the document's first child node; a leading comment or processing instruction
-        // would be taken instead of the Jalteren element, and its null attributes end in a
-        // ParseError.
-        root = doc.getFirstChild();
+        // The root is the document element, so a leading comment or processing instruction is
+        // passed over.
+        root = doc.getDocumentElement();
                 
         // Get the root attributes
         attrs = root.getAttributes();
