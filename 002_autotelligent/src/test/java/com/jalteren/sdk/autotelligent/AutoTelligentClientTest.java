@@ -21,6 +21,7 @@ import com.jalteren.sdk.autotelligent.debug.ProfileChangeDebugEvent;
 import com.jalteren.sdk.autotelligent.profile.IProfileProvider;
 import com.jalteren.sdk.autotelligent.profile.Profile;
 import com.jalteren.sdk.autotelligent.profile.ProfilePersisterFactory;
+import com.jalteren.sdk.autotelligent.utils.FileSystem;
 import com.jalteren.sdk.autotelligent.utils.ITimeVariant;
 import com.jalteren.sdk.autotelligent.utils.TimeVariant;
 import com.jalteren.sdk.stubs.TrafficBackendStub;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,8 +114,9 @@ public class AutoTelligentClientTest {
         this.sdk.backEnd().expireTokens();
         drive(47.5900, 47.5918);
         SdkBackEnd.waitFor(() -> signedInAgain.getCount() == 0);
-        // The next drive is uploaded, and the kept one after it.
-        drive(47.6000, 47.6018, 47.6036);
+        // The next drive is uploaded, and the kept one after it. It starts slowly: fixes 67 m
+        // apart, below the 100 m minimum, still give a point every 133 m.
+        drive(47.6000, 47.6006, 47.6012, 47.6036);
         SdkBackEnd.waitFor(() -> this.sdk.backEnd().getPosts("UploadTrips").size() == 2);
         assertEquals(Arrays.asList(3, 2), Arrays.asList(uploadedTrips().get(0).size(), uploadedTrips().get(1).size()));
 
@@ -125,6 +128,10 @@ public class AutoTelligentClientTest {
         assertEquals(3, restarted.getRoutes().get(1).getPoints().size());
         assertEquals(2, restarted.getTerminals().size());
         assertEquals(47.6036, restarted.getTerminals().get(1).getLocation().getLatitude(), 1e-9);
+        // A save that stopped in its write left the profile file empty beside the backup.
+        File file = new FileSystem(this.context).getFile("autotelligent_profile.atp", false, true);
+        assertTrue(file.renameTo(new File(file.getParentFile(), "autotelligent_profile.bak")) && file.createNewFile());
+        assertEquals(2, profile(new ProfilePersisterFactory().getDefault()::load).getRoutes().size());
 
         final CountDownLatch disconnected = new CountDownLatch(1);
         client.disconnect(new AutoTelligentClient.Callbacks() {

@@ -54,7 +54,7 @@ public class LocationChangeDebugEvent
         final double latitude = ValueConverter.tryParseDouble(parts[0]);
         final double longitude = ValueConverter.tryParseDouble(parts[1]);
         final float accuracy = ValueConverter.tryParseFloat(parts[2]);
-        final double altitude = ValueConverter.tryParseFloat(parts[3]);
+        final double altitude = ValueConverter.tryParseDouble(parts[3]);
         final float bearing = ValueConverter.tryParseFloat(parts[4]);
         final float speed = ValueConverter.tryParseFloat(parts[5]);
 

@@ -85,10 +85,11 @@ class RouteRecorder {
         double distanceMeters = SphericalUtil.computeDistanceBetween(locationFrom, locationTo);
         System.out.println("Distance: " + distanceMeters);
 
-        // Updated even when the point is rejected, so distance is measured from the previous
-        // offered location, not the last recorded one. With a 50 m minimum, points 30 m apart are
-        // all rejected.
-        lastLocation = location;
+        // Kept while points come closer than the minimum, so slow movement adds up: with a 50 m
+        // minimum, of points 30 m apart every second one is recorded.
+        if (distanceMeters >= MIN_DISTANCE) {
+            lastLocation = location;
+        }
 
         // Both bounds are inclusive.
         return distanceMeters >= MIN_DISTANCE && distanceMeters <= MAX_DISTANCE;

@@ -30,7 +30,7 @@ class LocalFileProfilePersister extends ProfilePersister {
 
     /**
      * Loads profile from the file.
-     * If profile file doesn't exist, checks for the backup file, if backup file exists it attempts to load it instead of the default profile file.
+     * If the backup file exists it is loaded instead of the default profile file, which an unfinished save may have left empty or cut short.
      * If no profile file or backup file exists calls provided listener with profile == null.
      */
     @Override
@@ -39,21 +39,21 @@ class LocalFileProfilePersister extends ProfilePersister {
             boolean tryCreateWhenMissing = true;
             boolean fallbackToInternalMedia = true;
 
-            logger.trace("Check if file exists: {}.", PROFILE_FILE_FULL_NAME);
-            File profileFile = this.fileSystem.getFile(PROFILE_FILE_FULL_NAME, tryCreateWhenMissing, fallbackToInternalMedia);
-
             // A backup remains only if an earlier save stopped after the rename and before the
             // delete, so it holds the last fully saved profile.
-            if (profileFile == null || !profileFile.exists()) {
-                logger.trace("File doesn't exist at: {}", (profileFile == null ? PROFILE_FILE_FULL_NAME : profileFile.getAbsolutePath()));
+            logger.trace("Check if backup exists: {}.", PROFILE_FILE_BACKUP_NAME);
+            File profileFile = this.fileSystem.getFile(PROFILE_FILE_BACKUP_NAME, tryCreateWhenMissing, fallbackToInternalMedia);
 
-                logger.trace("Check if backup exists.");
-                profileFile = this.fileSystem.getFile(PROFILE_FILE_BACKUP_NAME, tryCreateWhenMissing, fallbackToInternalMedia);
+            if (profileFile == null || !profileFile.exists()) {
+                logger.trace("Backup doesn't exist at: {}", (profileFile == null ? PROFILE_FILE_BACKUP_NAME : profileFile.getAbsolutePath()));
+
+                logger.trace("Check if file exists.");
+                profileFile = this.fileSystem.getFile(PROFILE_FILE_FULL_NAME, tryCreateWhenMissing, fallbackToInternalMedia);
             }
 
             // Neither file present is reported as success with a null profile, not as an error.
             if (profileFile == null || !profileFile.exists()) {
-                logger.trace("Backup doesn't exist at: {}", (profileFile == null ? PROFILE_FILE_BACKUP_NAME : profileFile.getAbsolutePath()));
+                logger.trace("File doesn't exist at: {}", (profileFile == null ? PROFILE_FILE_FULL_NAME : profileFile.getAbsolutePath()));
                 listener.onProfileLoaded(null, null);
                 return;
             }
@@ -96,7 +96,7 @@ class LocalFileProfilePersister extends ProfilePersister {
             logger.trace("Moving existing profile file, if exists into backup, removing existing backup.");
             // Order matters: the current file moves to the backup, overwriting any old backup,
             // then the new data is written, then the backup is deleted. If writing fails the
-            // backup stays, and load uses it when the profile file is missing.
+            // backup stays, and load uses it instead of the profile file.
             this.fileSystem.renameTo(profileFile, backupFile, overrideBackupFile);
 
             logger.trace("Saving profile file.");

@@ -82,16 +82,18 @@ public class Metric {
 
     /**
      * Takes HHmm values such as 1730 and ignores anything outside 0..2359. A stored 0 counts as
-     * "no average yet" and is replaced. Otherwise the mean is taken with integer division: 800 and
-     * 1000 give 900.
+     * "no average yet" and is replaced. Otherwise the mean is taken in minutes of the day, with
+     * integer division: 800 and 1000 give 900, 950 and 1010 give 1000.
      */
     void updateAvgTime(int value) {
         if (value < 0 || value > 2359)
             return;
         if(avgTime == 0)
             avgTime = value;
-        else
-            avgTime = (avgTime + value) / 2;
+        else {
+            int minutes = (avgTime / 100 * 60 + avgTime % 100 + value / 100 * 60 + value % 100) / 2;
+            avgTime = extractTime(minutes / 60, minutes % 60);
+        }
     }
 
     public Date getLastUpdateTime() {

@@ -12,10 +12,10 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * {@link RouteRecorder} implementation that filters locations by their distance to the previously
- * received location.
+ * {@link RouteRecorder} implementation that filters locations by their distance to the last
+ * location that lay at least the minimum distance away.
  * The first location is always recorded; each following location is only recorded if its distance
- * to the previous one lies between the configured minimum and maximum distance.
+ * to that one lies between the configured minimum and maximum distance.
  */
 public class RouteTripRecorder extends RouteRecorder {
     private static final Logger logger = LoggerFactory.getLogger(RouteTripRecorder.class);
@@ -43,10 +43,11 @@ public class RouteTripRecorder extends RouteRecorder {
 System.out.println("Distance: "+distance);
         boolean shouldRecord = (distance >= MIN_DISTANCE) && (distance <= MAX_DISTANCE);
         logger.trace("Record route for distance {}? {}", distance, shouldRecord);
-        // The reference moves to every location, even rejected ones, so distance is measured from
-        // the last location seen. For example, with a minimum of 10 m, points 6 m apart are all
-        // rejected after the first one.
-        this.lastLocation = location;
+        // The reference stays while locations come closer than the minimum, so slow movement adds
+        // up. For example, with a minimum of 10 m, of points 6 m apart every second one is recorded.
+        if (distance >= MIN_DISTANCE) {
+            this.lastLocation = location;
+        }
         return shouldRecord;
     }
 

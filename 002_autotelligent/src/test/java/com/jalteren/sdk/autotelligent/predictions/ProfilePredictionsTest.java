@@ -70,6 +70,11 @@ public class ProfilePredictionsTest {
         assertEquals(815, morning.getAvgTime());
         assertEquals(1, terminal.getMetrics().find(Metric.TimeBucket.EVENING, Calendar.MONDAY).getVisits());
         assertNotNull(profile.getTerminals().get(1).getMetrics().find(Metric.TimeBucket.MORNING, Calendar.TUESDAY));
+
+        // 9:50 and 10:10 average to 10:00.
+        drive(profile, 5, 9, 50, 1000);
+        drive(profile, 5, 10, 10, 1000);
+        assertEquals(1000, terminal.getMetrics().find(Metric.TimeBucket.NOON, Calendar.MONDAY).getAvgTime());
     }
 
     @Test

@@ -15,7 +15,8 @@ import java.util.List;
 import static org.junit.Assert.*;
 
 /**
- * The recorder's distance filter: a location is kept when it lies 100 to 500 m from the one before.
+ * The recorder's distance filter: a location is kept when it lies 100 to 500 m from the last one at
+ * least 100 m away.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteTripRecorderTest {
