@@ -150,12 +150,10 @@ public class PlayServicesLocationSource implements
       return;
     }
     isSourceActive = true;
-    logger.debug("[{}]Activate location source", instanceTag);
-    context.registerReceiver(locationReceiver, new IntentFilter(locationReceiver.getAction()));
-    // On a live connection the updates are requested at once; otherwise onConnected requests them.
-    if (locationClient.isConnected()) {
-      requestLocationUpdates();
-    } else if (!locationClient.isConnecting()) {
+    // The receiver is registered only when a fresh connection is started.
+    if (!locationClient.isConnecting() && !locationClient.isConnected()) {
+      logger.debug("[{}]Activate location source", instanceTag);
+      context.registerReceiver(locationReceiver, new IntentFilter(locationReceiver.getAction()));
       locationClient.connect();
     }
   }
