@@ -19,7 +19,6 @@ final class Cache implements CacheExpirationPollTimer.ICacheExpirationPollTimerL
      * Instantiates an instance of {@link Cache} with a supplied instance of {@link ICacheBackingStore}.
      * @param store
      */
-    @SuppressWarnings("unchecked")
     public Cache(ICacheBackingStore store) {
         this.backingStore = store;
 
@@ -31,7 +30,7 @@ final class Cache implements CacheExpirationPollTimer.ICacheExpirationPollTimerL
         } else {
             // Loaded items are copied into an insertion-ordered map and attached back to this
             // cache, so later tag changes on them reach the backing store.
-            this.items = Collections.synchronizedMap(new LinkedHashMap(loadedItems));
+            this.items = Collections.synchronizedMap(new LinkedHashMap<String, CacheItem>(loadedItems));
 
             for(CacheItem item : this.items.values()) {
                 item.attach(this);
