@@ -8,7 +8,7 @@ public final class CacheManagerBuilder {
      * The value is in milliseconds, the unit Handler.postDelayed expects.
      */
     static final long DEFAULT_EXPIRATION_POLL_TIME = 300 * 1000; // 5 minutes.
-    private long expirationPollFrequency = DEFAULT_EXPIRATION_POLL_TIME;
+    private long expirationPollTime = DEFAULT_EXPIRATION_POLL_TIME;
     private ICacheBackingStore backingStore;
 
     /**
@@ -17,7 +17,7 @@ public final class CacheManagerBuilder {
      * @return {@link com.jalteren.sdk.cache.CacheManagerBuilder}
      */
     public final CacheManagerBuilder setExpirationPollTime(long time) {
-        this.expirationPollFrequency = time;
+        this.expirationPollTime = time;
 
         return this;
     }
@@ -46,7 +46,7 @@ public final class CacheManagerBuilder {
         Cache cache = new Cache(this.backingStore);
         // A poll time of zero or less disables the timer; expired items are then purged only when
         // a read reaches them.
-        CacheExpirationPollTimer timer = (this.expirationPollFrequency <= 0) ? null : new CacheExpirationPollTimer(this.expirationPollFrequency, cache);
+        CacheExpirationPollTimer timer = (this.expirationPollTime <= 0) ? null : new CacheExpirationPollTimer(this.expirationPollTime, cache);
 
         if (timer != null) {
             // The timer starts inside build, so every built manager owns a running thread until
