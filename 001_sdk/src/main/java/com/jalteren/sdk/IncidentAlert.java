@@ -140,7 +140,7 @@ public class IncidentAlert implements ICancellable, IncidentsManager.IIncidentsR
             logger.debug("Request congestions");
             isInProgress = true;
             // 8 - congestion incidents only
-            requestParams.setIncidentType(8);
+            requestParams.setIncidentType(IncidentsManager.INCIDENT_RESULT_TYPE_CONGESTION);
             currentRequest = incidentManager.getIncidentsInRadius(requestParams,
                     new IncidentsManager.IIncidentsResponseListener() {
 
@@ -187,7 +187,7 @@ public class IncidentAlert implements ICancellable, IncidentsManager.IIncidentsR
         }
         for (Incident incident : list) {
             // 3 - flow incident
-            if (incident.getType() == 3) {
+            if (incident.getType() == IncidentsManager.INCIDENT_TYPE_FLOW) {
                 return true;
             }
         }

@@ -58,8 +58,8 @@ public class IncidentUtils {
                 boolean o1isRoadClosure = isRoadClosure(o1.getEventCode());
                 boolean o2isRoadClosure = isRoadClosure(o2.getEventCode());
                 // type 1 - construction
-                boolean o1isConstruction = o1.getType() == 1;
-                boolean o2isConstruction = o2.getType() == 1;
+                boolean o1isConstruction = o1.getType() == IncidentsManager.INCIDENT_TYPE_CONSTRUCTION;
+                boolean o2isConstruction = o2.getType() == IncidentsManager.INCIDENT_TYPE_CONSTRUCTION;
 
                 if (o1isRoadClosure && o2isRoadClosure) {
                     // The distance difference is scaled to metres and truncated to int, so
@@ -119,8 +119,8 @@ public class IncidentUtils {
                 boolean o2isRoadClosure = isRoadClosure(o2.getEventCode());
                 // A road closure whose type is 1 is not treated as construction here, so it stays
                 // in the first group.
-                boolean o1isConstruction = !o1isRoadClosure && o1.getType() == 1;
-                boolean o2isConstruction = !o2isRoadClosure && o2.getType() == 1;
+                boolean o1isConstruction = !o1isRoadClosure && o1.getType() == IncidentsManager.INCIDENT_TYPE_CONSTRUCTION;
+                boolean o2isConstruction = !o2isRoadClosure && o2.getType() == IncidentsManager.INCIDENT_TYPE_CONSTRUCTION;
 
                 if (o1isConstruction && !o2isConstruction) {
                     return 1;
@@ -155,7 +155,7 @@ public class IncidentUtils {
             public boolean isItemAllowed(Incident item) {
                 // Type 1 is construction and is always excluded. IncidentAlert uses this filter
                 // when it is given none.
-                if (item.getType() == 1) {
+                if (item.getType() == IncidentsManager.INCIDENT_TYPE_CONSTRUCTION) {
                     return false;
                 } else {
                     return true;
