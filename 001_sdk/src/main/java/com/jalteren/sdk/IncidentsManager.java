@@ -1363,7 +1363,7 @@ public class IncidentsManager extends RefreshableManager<IncidentsManager.Action
                 // error, so onResult never receives null.
                 if (result.getIncident() == null) {
                     responseListener.onError(new Error(JalterenException
-                            .getVolleyError(1005)));
+                            .getVolleyError(JalterenException.INVALID_RESPONSE)));
                     return;
                 }
 
