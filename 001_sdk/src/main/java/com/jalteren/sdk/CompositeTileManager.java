@@ -320,12 +320,12 @@ public class CompositeTileManager
         }
     }
 
-    public final ICancellable getMetadata(CompositeTileMetadataOptions o,
+    public final ICancellable getMetadata(CompositeTileMetadataOptions options,
                                           final ICompositeTileMetadataListener listener)
     {
         // Both arguments are checked before any request is built, so a null never reaches the
         // callbacks.
-        if (o == null)
+        if (options == null)
         {
             throw JalterenException.getOptionsRequiredException().as(CompositeTileManagerException.class);
         }
@@ -334,12 +334,12 @@ public class CompositeTileManager
             throw JalterenException.getCallbackRequiredException().as(CompositeTileManagerException.class);
         }
 
-        logger.debug("Requesting composite tile metadata: {}.", o);
+        logger.debug("Requesting composite tile metadata: {}.", options);
 
         // In route mode getBoundingBox yields null, so the factory receives an end or a box, never
         // both. The returned handle comes from execute() and can cancel the request.
-        return factory.createCompositeTileMetadataRequest(o.getStart(), o.getEnd(), o.getBoundingBox(), o
-                .getWidth(), o.getHeight(), o.getQuality(), o.getMapStyle(), o.getLocale(), o.getMaxAlternateRoutes(),
+        return factory.createCompositeTileMetadataRequest(options.getStart(), options.getEnd(), options.getBoundingBox(), options
+                .getWidth(), options.getHeight(), options.getQuality(), options.getMapStyle(), options.getLocale(), options.getMaxAlternateRoutes(),
                                                           new Response.Listener<CompositeTileMetadataResponse>()
                                                           {
                                                               @Override
@@ -419,14 +419,14 @@ public class CompositeTileManager
      * Returns null instead of throwing when the token or server path is not available yet. A token
      * refresh is started, and the caller has to ask again later.
      */
-    public final String getUrl(CompositeTileOptions o)
+    public final String getUrl(CompositeTileOptions options)
     {
-        if (o == null)
+        if (options == null)
         {
             throw JalterenException.getOptionsRequiredException().as(CompositeTileManagerException.class);
         }
 
-        logger.debug("Get composite tile url: {}", o);
+        logger.debug("Get composite tile url: {}", options);
 
         final Uri.Builder uriBuilder = new Uri.Builder();
         final String compositeTilesRoot = executor.getAuthenticator().getServerPath(ServerType.COMPOSITE_TILES);
@@ -447,7 +447,7 @@ public class CompositeTileManager
         uriBuilder.encodedPath(compositeTilesRoot);
         uriBuilder.appendEncodedPath("GetImage");
         uriBuilder.appendQueryParameter("authtoken", authToken);
-        uriBuilder.appendQueryParameter("imagekey", o.getImageKey());
+        uriBuilder.appendQueryParameter("imagekey", options.getImageKey());
 
         return uriBuilder.toString();
     }
