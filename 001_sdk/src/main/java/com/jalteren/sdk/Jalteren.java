@@ -201,11 +201,11 @@ public final class Jalteren {
 	
 	private static void validate() {
 		if (config == null) {
-			throw new JalterenException(1045);
+			throw new JalterenException(JalterenException.SDK_NOT_INITIALIZED);
 		}
 
 		if (!config.isValid()) {
-			throw new JalterenException(1046);
+			throw new JalterenException(JalterenException.INVALID_CONFIG_FILE);
 		}
 	}
 

@@ -448,10 +448,10 @@ public final class JalterenCore {
     private static void validate() {
         // A null configuration gives code 12000. An invalid one gives 12001.
         if (config == null) {
-            throw new JalterenConfigException(JalterenException.JALTEREN_CONFIG_BASE_ERROR);
+            throw new JalterenConfigException(JalterenConfigException.SDK_NOT_INITIALIZED);
         }
         if (!config.isValid()) {
-            throw new JalterenConfigException(JalterenException.JALTEREN_CONFIG_BASE_ERROR + 1);
+            throw new JalterenConfigException(JalterenConfigException.INVALID_CONFIG_FILE);
         }
 
     }
