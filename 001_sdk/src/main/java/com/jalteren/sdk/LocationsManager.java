@@ -357,7 +357,7 @@ public final class LocationsManager extends RefreshableManager<LocationsManager.
          */
         public CreateLocationOptions setPosition(GeoPoint value) {
             if (!GeoPoint.isValid(value)) {
-                throw new LocationsManagerException(1003);
+                throw new LocationsManagerException(JalterenException.INVALID_GEOPOINT);
             }
 
             position = value;

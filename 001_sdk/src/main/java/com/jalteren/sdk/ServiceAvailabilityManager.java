@@ -21,7 +21,7 @@ public class ServiceAvailabilityManager {
 		private static final long serialVersionUID = 1L;
 		private static final int BASE_ERROR_CODE = 17000;
 		
-		public static final int INVALID_GEOPOINT = 17000;
+		public static final int INVALID_GEOPOINT = BASE_ERROR_CODE;
 		
 		static {
 			// Registers the message in the shared errorMap when the class is first loaded.
