@@ -165,7 +165,7 @@ public class SdkConfigManager {
         // A difference of 14400000 ms (4 × 3600 × 1000) or more counts as expired.
         final long timeDifference = currentTimestamp - lastConfigRefreshTimestamp;
         // 4 hours
-        return timeDifference >= 14400000L;
+        return timeDifference >= SdkConfigPreferences.SDK_CONFIG_EXPIRES_TIME_MS;
     }        
     
     /**
