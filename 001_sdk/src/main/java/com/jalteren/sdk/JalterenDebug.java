@@ -22,10 +22,10 @@ public class JalterenDebug {
 		    // Maps android.util.Log priorities: VERBOSE=2, DEBUG=3, WARN=5, ERROR=6. Any other
 		    // value, including INFO=4, falls back to Error.
 		    switch(val)	{
-		        case 2: return Verbose;
-		        case 3: return Debug;
-		        case 5: return Warning;
-		        case 6: return Error;
+		        case Log.VERBOSE: return Verbose;
+		        case Log.DEBUG: return Debug;
+		        case Log.WARN: return Warning;
+		        case Log.ERROR: return Error;
 		        default: return Error;
 		    }
 		}
