@@ -329,9 +329,9 @@ public final class TrafficManager extends RefreshableManager<TrafficManager.Acti
         // TrafficManagerException.
         if (action == null) throw JalterenException.getParameterNullException("action").as(TrafficManagerException.class);
 
-        SdkConfig.TrafficQualityConfig sdkConfyg = this.configManager.getTrafficQualityConfig();
+        SdkConfig.TrafficQualityConfig config = this.configManager.getTrafficQualityConfig();
 
-        long payloadInterval = 0;
+        long interval = 0;
 
         switch (action)
         {
@@ -339,11 +339,11 @@ public final class TrafficManager extends RefreshableManager<TrafficManager.Acti
             // quality refresh interval from the SDK config, in milliseconds.
             case GET_TRAFFIC_QUALITY:
             default:
-                payloadInterval = sdkConfyg.getRefreshTrafficQualityIntervalMs();
+                interval = config.getRefreshTrafficQualityIntervalMs();
                 break;
         }
 
-        return payloadInterval;
+        return interval;
     }
 
 }
