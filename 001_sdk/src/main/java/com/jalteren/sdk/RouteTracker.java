@@ -36,8 +36,7 @@ public class RouteTracker {
      * background thread. The permit is taken here and released by that thread, so a second call
      * blocks until the previous build has finished.
      */
-    public void setRoute(final Route _model) {
-        final Route model = _model;
+    public void setRoute(final Route model) {
         if (model == null) {
             if (routeTree != null){
                 routeTree.clear();
