@@ -764,8 +764,8 @@ public class TileManager extends RefreshableManager<TileManager.Actions>
         int mapSize = mapSize(zoomLevel);
         // Adding 0.5 before the int cast rounds to the nearest pixel. The clip keeps the result
         // within 0..mapSize-1, so the tile index never reaches 2^zoom.
-        int pixelX = (int) (clip(x * (double) mapSize + 0.5d, 0.0d, mapSize - 1));
-        int pixelY = (int) (clip(y * (double) mapSize + 0.5d, 0.0d, mapSize - 1));
+        int pixelX = (int) (clip(x * mapSize + 0.5d, 0.0d, mapSize - 1));
+        int pixelY = (int) (clip(y * mapSize + 0.5d, 0.0d, mapSize - 1));
 
         return new Pair<Integer, Integer>(pixelX, pixelY);
     }
@@ -1049,8 +1049,6 @@ public class TileManager extends RefreshableManager<TileManager.Actions>
      */
     private static final String resolveStartTime(long startTime)
     {
-        String result = JalterenDateUtils.getStringFromDateUtc(new Date(startTime));
-
-        return result;
+        return JalterenDateUtils.getStringFromDateUtc(new Date(startTime));
     }
 }
