@@ -51,9 +51,7 @@ public class ParkingLotCollection extends JsonEntityBase
 			// Special values must be allowed because ParkingLot keeps NaN coordinates, which Gson
 			// would otherwise refuse to write.
 			Gson gson = new GsonBuilder().serializeSpecialFloatingPointValues().create();
-			String json = gson.toJson(this);
-
-			return json;
+			return gson.toJson(this);
 		}
 		catch (Exception ex)
 		{

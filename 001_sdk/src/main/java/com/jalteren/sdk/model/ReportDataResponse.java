@@ -54,8 +54,7 @@ public class ReportDataResponse extends JsonEntityBase
 		{
 			// Allows NaN and Infinity to be written instead of failing.
 			Gson gson = new GsonBuilder().serializeSpecialFloatingPointValues().create();
-			String json = gson.toJson(this);
-			return json;
+			return gson.toJson(this);
 		}
 		catch (Exception ex)
 		{

@@ -171,7 +171,6 @@ public class TripInformation {
          * later entries are not checked.
          */
         public int getTravelTimesInterval() {
-            int timeDiffMins;
             long MS_PER_MINUTE = 1000 * 60;
             long timeDiffMS;
 
@@ -192,8 +191,7 @@ public class TripInformation {
                     timeDiffMS = date1.getTime() - date0.getTime();
                     // Integer division truncates: 08:00 to 08:15 is 900000 ms, giving 15; a 90 s
                     // gap gives 1. A later time in entry 0 gives a negative result.
-                    timeDiffMins = (int) (timeDiffMS / MS_PER_MINUTE);
-                    return timeDiffMins;
+                    return (int) (timeDiffMS / MS_PER_MINUTE);
                 }
             }
             return 0;
