@@ -49,7 +49,7 @@ public class Route implements Parcelable {
     private String compressionPoints;
 
     @SerializedName("Incidents")
-    private List<Long> incidentsList;
+    private List<Long> incidentIds;
 
     // not part of API response, will be deserialized as part of general response parse
     private List<Incident> incidents = new ArrayList<Incident>();
@@ -79,7 +79,7 @@ public class Route implements Parcelable {
      * bodies.
      */
     List<Long> getIncidentIds() {
-        return incidentsList;
+        return incidentIds;
     }
 
     public List<Incident> getIncidents() {
@@ -472,7 +472,7 @@ public class Route implements Parcelable {
         dest.writeInt(this.statusId);
         dest.writeDouble(this.totalDistance);
         dest.writeString(this.compressionPoints);
-        dest.writeList(this.incidentsList);
+        dest.writeList(this.incidentIds);
         dest.writeTypedList(this.incidents);
         dest.writeTypedList(this.points);
         // Summary and BoundingBox are parcelables of their own, so their class loaders are needed
@@ -497,9 +497,9 @@ public class Route implements Parcelable {
         this.statusId = in.readInt();
         this.totalDistance = in.readDouble();
         this.compressionPoints = in.readString();
-        this.incidentsList = new ArrayList<Long>();
+        this.incidentIds = new ArrayList<Long>();
         // Long values need no app class loader, so null is passed.
-        in.readList(this.incidentsList, null);
+        in.readList(this.incidentIds, null);
         // incidents was created by its field initializer before this constructor body runs, so
         // readTypedList has a list to fill.
         in.readTypedList(this.incidents, Incident.CREATOR);
