@@ -28,7 +28,7 @@ final class PlayServicesActivityRecognitionProvider extends ActivityRecognitionP
      */
     private final int stillEventDelayMs;
     private final IntentFilter filter;
-    private final LocalBroadcastManager broadbastManager;
+    private final LocalBroadcastManager broadcastManager;
     /**
      * new Handler() binds to the constructing thread's Looper, and the delayed still events run on
      * that thread.
@@ -44,7 +44,7 @@ final class PlayServicesActivityRecognitionProvider extends ActivityRecognitionP
         // Only local broadcasts with this action arrive here. The sender must put the
         // DetectedActivity under the extra key read below.
         this.filter = new IntentFilter("activity_recognition_broadcast_action");
-        this.broadbastManager = LocalBroadcastManager.getInstance(AutoTelligentClient.getContext());
+        this.broadcastManager = LocalBroadcastManager.getInstance(AutoTelligentClient.getContext());
         this.handler = new Handler();
     }
 
@@ -86,7 +86,7 @@ final class PlayServicesActivityRecognitionProvider extends ActivityRecognitionP
     @Override
     final void initializeProvider() {
 
-        this.broadbastManager.registerReceiver(this.activityDetectionReceiver, this.filter);
+        this.broadcastManager.registerReceiver(this.activityDetectionReceiver, this.filter);
 
         logger.trace("Registered a reciver to receive activity recognition updates. Provider initialized.");
     }
@@ -97,7 +97,7 @@ final class PlayServicesActivityRecognitionProvider extends ActivityRecognitionP
     @Override
     final void tearDownProvider() {
 
-        this.broadbastManager.unregisterReceiver(this.activityDetectionReceiver);
+        this.broadcastManager.unregisterReceiver(this.activityDetectionReceiver);
         // A pending still event would reach the listener that unsubscribe has cleared.
         this.cancelPendingStillEventTimer();
 
