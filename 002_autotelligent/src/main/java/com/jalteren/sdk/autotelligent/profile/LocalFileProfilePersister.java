@@ -23,9 +23,9 @@ class LocalFileProfilePersister extends ProfilePersister {
 
     private FileSystem fileSystem;
 
-    public LocalFileProfilePersister(ProfileSerializer profileSerializer, ExecutorService executor, FileSystem fileSystm) {
+    public LocalFileProfilePersister(ProfileSerializer profileSerializer, ExecutorService executor, FileSystem fileSystem) {
         super(profileSerializer, executor);
-        this.fileSystem = fileSystm;
+        this.fileSystem = fileSystem;
     }
 
     /**
