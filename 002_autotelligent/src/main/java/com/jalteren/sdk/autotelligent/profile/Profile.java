@@ -66,12 +66,12 @@ public class Profile {
 
         // The terminal location is overwritten with the newest endpoint.
         currentTerminal.setLocation(terminalPoint);
-        final Metric marker = currentTerminal.getMetrics().getForCurrentPeriod();
+        final Metric metric = currentTerminal.getMetrics().getForCurrentPeriod();
 
-        marker.incrementVisits();
+        metric.incrementVisits();
         // For a just-created metric the average already holds the creation time, so this averages
         // it with nearly the same value.
-        marker.updateAvgTime(Metric.extractTime(TimeVariant.get().getCurrentDate()));
+        metric.updateAvgTime(Metric.extractTime(TimeVariant.get().getCurrentDate()));
 
         logger.trace("Terminal metrics updated.");
         // Added only when the id is new, so a terminal that getOrCreate found is not listed twice.
