@@ -166,7 +166,7 @@ public class InProcFusion implements IProfileProvider {
             return;
         }
 
-        DebugEventProvider.getInstance().publish(new ProfileChangeDebugEvent(3, null));
+        DebugEventProvider.getInstance().publish(new ProfileChangeDebugEvent(ProfileChangeDebugEvent.CHANGE_RECORDED_ROUTE_ADDED, null));
 
         logger.trace("Saving profile.");
         // The caller is notified before the snapshot changes, and the snapshot is replaced only
@@ -174,7 +174,7 @@ public class InProcFusion implements IProfileProvider {
         ProfileSavedListener persisterListener = new ProfileSavedListener() {
             @Override
             public final void onProfileSaved(Throwable error, Profile profile) {
-                DebugEventProvider.getInstance().publish(new ProfileChangeDebugEvent(2, error));
+                DebugEventProvider.getInstance().publish(new ProfileChangeDebugEvent(ProfileChangeDebugEvent.CHANGE_SAVED, error));
 
                 if (listener != null) {
                     listener.onProfileSaved(error, profile);
@@ -200,7 +200,7 @@ public class InProcFusion implements IProfileProvider {
         this.persisterFactory.getDefault().load(new ProfileLoadedListener() {
             @Override
             public final void onProfileLoaded(Throwable error, Profile profile) {
-                DebugEventProvider.getInstance().publish(new ProfileChangeDebugEvent(1, error));
+                DebugEventProvider.getInstance().publish(new ProfileChangeDebugEvent(ProfileChangeDebugEvent.CHANGE_LOADED, error));
 
                 if (error != null) {
                     logger.error("Error loading profile.", error);

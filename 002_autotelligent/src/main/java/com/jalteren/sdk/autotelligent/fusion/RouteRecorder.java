@@ -41,7 +41,7 @@ class RouteRecorder {
         this.route = route;
         logger.trace("Route recording started.");
         this.recording = true;
-        DebugEventProvider.getInstance().publish(new RouteRecorderDebugEvent(1));
+        DebugEventProvider.getInstance().publish(new RouteRecorderDebugEvent(RouteRecorderDebugEvent.RECORDER_STARTED));
     }
 
     /**
@@ -59,7 +59,7 @@ class RouteRecorder {
             return;
         }
 
-        DebugEventProvider.getInstance().publish(new RouteRecorderDebugEvent(2));
+        DebugEventProvider.getInstance().publish(new RouteRecorderDebugEvent(RouteRecorderDebugEvent.RECORDER_POINT_RECORDED));
 
         if (!checkRequirements(location)) {
             logger.trace("Location was't recorded as it didn't satisfy requirements.");
@@ -110,7 +110,7 @@ class RouteRecorder {
         this.route = null;
         this.recording = false;
 
-        DebugEventProvider.getInstance().publish(new RouteRecorderDebugEvent(3));
+        DebugEventProvider.getInstance().publish(new RouteRecorderDebugEvent(RouteRecorderDebugEvent.RECORDER_STOPPED));
 
         return route;
     }

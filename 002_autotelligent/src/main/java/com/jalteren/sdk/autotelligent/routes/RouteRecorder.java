@@ -51,7 +51,7 @@ public abstract class RouteRecorder {
         logger.trace("Route recording started.");
         recording = true;
         // action 1: recording started
-        DebugEventProvider.getInstance().publish(new RouteRecorderDebugEvent(1));
+        DebugEventProvider.getInstance().publish(new RouteRecorderDebugEvent(RouteRecorderDebugEvent.RECORDER_STARTED));
         return true;
     }
 
@@ -73,7 +73,7 @@ public abstract class RouteRecorder {
         }
 
         // action 2: location received
-        DebugEventProvider.getInstance().publish(new RouteRecorderDebugEvent(2));
+        DebugEventProvider.getInstance().publish(new RouteRecorderDebugEvent(RouteRecorderDebugEvent.RECORDER_POINT_RECORDED));
 
         // The debug event above fires for every non-null location, including those this filter
         // then rejects.
@@ -117,7 +117,7 @@ public abstract class RouteRecorder {
         this.locations=null;
         recording = false;
         // action 3: recording stopped
-        DebugEventProvider.getInstance().publish(new RouteRecorderDebugEvent(3));
+        DebugEventProvider.getInstance().publish(new RouteRecorderDebugEvent(RouteRecorderDebugEvent.RECORDER_STOPPED));
 
         return locations;
     }
