@@ -54,10 +54,7 @@ public class ActivityRecognitionDebugEvent
                 type,
                 confidence);
 
-        ActivityRecognitionDebugEvent result =
-                new ActivityRecognitionDebugEvent(activity);
-
-        return result;
+        return new ActivityRecognitionDebugEvent(activity);
     }
 
     public DetectedActivity getDetectedActivity() {

@@ -67,9 +67,7 @@ public class LocationChangeDebugEvent
         location.setBearing(bearing);
         location.setSpeed(speed);
 
-        LocationChangeDebugEvent event = new LocationChangeDebugEvent(location);
-
-        return event;
+        return new LocationChangeDebugEvent(location);
     }
 
     public Location getLocation() {
