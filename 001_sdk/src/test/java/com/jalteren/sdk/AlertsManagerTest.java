@@ -24,7 +24,7 @@ import static com.jalteren.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
 /**
- * Job 18: alerts of the incidents around the user and on the route driven.
+ * Alerts of the incidents around the user and on the route driven.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsManagerTest extends SdkTest {

@@ -24,7 +24,7 @@ import static com.jalteren.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
 /**
- * Job 14: reporting analytics data.
+ * Reporting analytics data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsManagerTest extends SdkTest {

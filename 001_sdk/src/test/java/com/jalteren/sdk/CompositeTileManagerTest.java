@@ -23,7 +23,7 @@ import static com.jalteren.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
 /**
- * Job 8: composite tile metadata and image URLs through the CompositeTileManager.
+ * Composite tile metadata and image URLs through the CompositeTileManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompositeTileManagerTest extends SdkTest {

@@ -24,7 +24,7 @@ import static com.jalteren.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
 /**
- * Job 13: gas stations in a radius, in a box and by id; where they show and how large an area may be asked for.
+ * Gas stations in a radius, in a box and by id; where they show and how large an area may be asked for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GasStationManagerTest extends SdkTest {

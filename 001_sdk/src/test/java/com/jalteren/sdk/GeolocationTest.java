@@ -31,7 +31,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: location tracking and activity recognition.
+ * Location tracking and activity recognition.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeolocationTest extends SdkTest {

@@ -30,7 +30,7 @@ import static com.jalteren.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
 /**
- * Job 12: incidents in a radius and in a box, reported, reviewed and deleted.
+ * Incidents in a radius and in a box, reported, reviewed and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncidentsManagerTest extends SdkTest {

@@ -15,7 +15,7 @@ import static com.jalteren.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 1 and 2: initializing the SDK against the back end, and the tracking session.
+ * Initializing the SDK against the back end, and the tracking session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JalterenCoreTest extends SdkTest {

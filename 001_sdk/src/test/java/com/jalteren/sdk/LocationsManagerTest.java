@@ -31,7 +31,7 @@ import static com.jalteren.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
 /**
- * Job 11: the user's saved locations through the LocationsManager.
+ * The user's saved locations through the LocationsManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationsManagerTest extends SdkTest {

@@ -26,7 +26,7 @@ import static com.jalteren.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
 /**
- * Job 9: parking lots through the ParkingManager.
+ * Parking lots through the ParkingManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingManagerTest extends SdkTest {

@@ -18,7 +18,7 @@ import static com.jalteren.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
 /**
- * Job 4: probe data (PHS) tracked from the fixes, attached to requests, uploaded periodically and
+ * Probe data (PHS) tracked from the fixes, attached to requests, uploaded periodically and
  * in wrong-traffic-colour mode.
  */
 @RunWith(RobolectricTestRunner.class)

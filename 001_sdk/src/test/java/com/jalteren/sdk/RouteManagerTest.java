@@ -28,7 +28,7 @@ import static com.jalteren.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
 /**
- * Job 10: routes, their travel times and the best time to leave, through the RouteManager.
+ * Routes, their travel times and the best time to leave, through the RouteManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteManagerTest extends SdkTest {

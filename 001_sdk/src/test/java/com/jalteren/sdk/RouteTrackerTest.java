@@ -20,7 +20,7 @@ import static com.jalteren.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
 /**
- * Job 19: tracking the position and the incidents along a route from RouteManager.
+ * Tracking the position and the incidents along a route from RouteManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteTrackerTest extends SdkTest {

@@ -21,7 +21,7 @@ import static com.jalteren.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
 /**
- * Job 17: the SDK configuration fetched from the back end, stored, served section by section and fetched again.
+ * The SDK configuration fetched from the back end, stored, served section by section and fetched again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkConfigManagerTest {

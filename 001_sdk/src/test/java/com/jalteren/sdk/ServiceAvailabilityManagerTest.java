@@ -22,7 +22,7 @@ import static com.jalteren.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
 /**
- * Job 15: whether the traffic service is available at a point.
+ * Whether the traffic service is available at a point.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceAvailabilityManagerTest extends SdkTest {

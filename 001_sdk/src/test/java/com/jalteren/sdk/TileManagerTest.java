@@ -23,7 +23,7 @@ import static com.jalteren.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
 /**
- * Job 7: traffic tile URLs and when to show the tiles, through the TileManager.
+ * Traffic tile URLs and when to show the tiles, through the TileManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TileManagerTest extends SdkTest {

@@ -19,7 +19,7 @@ import static com.jalteren.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
 /**
- * Job 6: traffic quality and wrong-traffic reports through the TrafficManager.
+ * Traffic quality and wrong-traffic reports through the TrafficManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficManagerTest extends SdkTest {

@@ -31,7 +31,7 @@ import static com.jalteren.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
 /**
- * Job 16: downloading, uploading to and deleting the trip library.
+ * Downloading, uploading to and deleting the trip library.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripLibraryManagerTest extends SdkTest {

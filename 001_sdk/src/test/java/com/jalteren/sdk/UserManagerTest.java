@@ -19,7 +19,7 @@ import static com.jalteren.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
 /**
- * Job 5: the user's account through the UserManager.
+ * The user's account through the UserManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserManagerTest extends SdkTest {

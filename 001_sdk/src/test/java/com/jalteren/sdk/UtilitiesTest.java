@@ -24,7 +24,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: the address locator, the route codec and the zoom levels.
+ * The address locator, the route codec and the zoom levels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
