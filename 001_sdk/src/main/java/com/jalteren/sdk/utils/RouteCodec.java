@@ -75,9 +75,9 @@ public class RouteCodec {
 			int shift = 0;
 			long b;
 			do {
-				b = encodedData.charAt(index++) - 63 - 1;
+				b = encodedData.charAt(index++) - CHAR_OFFSET - 1;
 				result += b << shift;
-				shift += 5;
+				shift += SHIFT_5;
 				
 			} while (b >= 0x1f);
 			lat += (result & 1) != 0 ? ~(result >> 1) : (result >> 1);
@@ -85,9 +85,9 @@ public class RouteCodec {
 			result = 1;
 			shift = 0;
 			do {
-				b = encodedData.charAt(index++) - 63 - 1;
+				b = encodedData.charAt(index++) - CHAR_OFFSET - 1;
 				result += b << shift;
-				shift += 5;
+				shift += SHIFT_5;
 				
 			} while (b >= 0x1f);
 			lng += (result & 1) != 0 ? ~(result >> 1) : (result >> 1);
@@ -95,16 +95,16 @@ public class RouteCodec {
 			result = 1;
 			shift = 0;
 			do {
-				b = encodedData.charAt(index++) - 63 - 1;
+				b = encodedData.charAt(index++) - CHAR_OFFSET - 1;
 				result += b << shift;
-				shift += 5;
+				shift += SHIFT_5;
 				
 			} while (b >= 0x1f);
 			time += (result & 1) != 0 ? ~(result >> 1) : (result >> 1);
 			Location p = new Location("codec"); //$NON-NLS-1$
 			// Rounding to six places removes floating noise from the microdegree product.
-			p.setLatitude(BigDecimal.valueOf(lat * E_6_MULTIPLIER).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue());
-			p.setLongitude(BigDecimal.valueOf(lng * E_6_MULTIPLIER).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue());
+			p.setLatitude(BigDecimal.valueOf(lat * E_6_MULTIPLIER).setScale(ROUNDING_SCALE, BigDecimal.ROUND_HALF_UP).doubleValue());
+			p.setLongitude(BigDecimal.valueOf(lng * E_6_MULTIPLIER).setScale(ROUNDING_SCALE, BigDecimal.ROUND_HALF_UP).doubleValue());
 			p.setTime(time);
 			locationsList.add(p);
 		}
