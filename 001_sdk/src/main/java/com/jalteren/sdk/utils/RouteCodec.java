@@ -115,7 +115,7 @@ public class RouteCodec {
 	private static final int ROUNDING_SCALE = 6;
 	private static final int CHAR_OFFSET = 63;
 	private static final int SHIFT_5 = 5; 
-	private static final int NIBBLE = 0x1F; 
+	private static final int FIVE_BIT_MASK = 0x1F; 
 
 	private void encode(long diff, StringBuffer buff) {
 		// Zigzag puts the sign in the lowest bit so small deltas stay short: -1 becomes 1 ('@'),
@@ -123,7 +123,7 @@ public class RouteCodec {
 		diff = (diff < 0) ? ~(diff << 1) : (diff << 1);
 		
 		while (diff >= 0x20) {
-			int curr = (int) ((0x20 | (diff & NIBBLE)) + CHAR_OFFSET); 
+			int curr = (int) ((0x20 | (diff & FIVE_BIT_MASK)) + CHAR_OFFSET); 
 			buff.append(Character.toChars(curr));
 			diff >>= SHIFT_5;
 		}
