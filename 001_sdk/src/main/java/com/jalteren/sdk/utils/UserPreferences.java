@@ -79,8 +79,7 @@ public class UserPreferences {
 		// used by setDefaults. Every other method needs load first, or settings and editor are
 		// null.
 		if (settings == null) {
-			// Mode 0 is Context.MODE_PRIVATE.
-			settings = context.getSharedPreferences(SDK_PREFERENCE_NAME, 0);
+			settings = context.getSharedPreferences(SDK_PREFERENCE_NAME, Context.MODE_PRIVATE);
 			editor = settings.edit();
 		}
 
