@@ -226,8 +226,7 @@ public class ActivityRecognitionController {
 		stop(); // Disable activity recognition first  
 		logger.trace("Activity recognition stopped for simulation. Use LocalBroadbastReceiver to send simulated activity recognition change events.");
 		// Set after stop(), because stop() resets the flag to false.
-		isInSimulationMode = true
-		;
+		isInSimulationMode = true;
 	}
 	
 	
