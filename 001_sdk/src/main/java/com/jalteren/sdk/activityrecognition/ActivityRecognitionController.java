@@ -89,8 +89,8 @@ public class ActivityRecognitionController {
 		// Services are not seen by this instance.
 		this.context = context.getApplicationContext();
 		String packageName = this.context.getPackageName();
-		int hasPermission = this.context.getPackageManager().checkPermission(ACTIVITY_RECOGNITION_PERMISSION, packageName);
-		hasPermissions = hasPermission == PackageManager.PERMISSION_GRANTED;
+		int permissionCheck = this.context.getPackageManager().checkPermission(ACTIVITY_RECOGNITION_PERMISSION, packageName);
+		hasPermissions = permissionCheck == PackageManager.PERMISSION_GRANTED;
 		hasIntentServiceRegistered = isIntentServiceRegistered();
 		hasPlayServices = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.context) == ConnectionResult.SUCCESS;
 		
