@@ -52,7 +52,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 21 and 22 as an app runs them: the client initialized and connected, Play services'
+ * The client as an app runs it: initialized and connected, Play services'
  * activities and fixes reaching it, drives recorded, uploaded to the trip library (a failed upload
  * kept and sent after the next one) and put into the profile, the profile read back from its file.
  * Then the still-delay before not-moving.

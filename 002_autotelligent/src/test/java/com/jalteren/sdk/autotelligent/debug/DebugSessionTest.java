@@ -16,7 +16,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 
 /**
- * Job 24: events published while a session records are written to its file and read back.
+ * Events published while a session records are written to its file and read back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DebugSessionTest {

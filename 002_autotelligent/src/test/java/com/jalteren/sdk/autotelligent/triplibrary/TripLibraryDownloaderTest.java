@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.*;
 
 /**
- * Job 23: the latest trip library, asked for with a version string, with a previous download and
+ * The latest trip library, asked for with a version string, with a previous download and
  * with nothing.
  */
 @RunWith(RobolectricTestRunner.class)
