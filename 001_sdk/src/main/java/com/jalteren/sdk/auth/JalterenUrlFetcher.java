@@ -53,7 +53,7 @@ public class JalterenUrlFetcher {
                   IGeolocationController geolocationController,
                   RequestFactory requestFactory) {
     if (listener == null || geolocationController == null) {
-      throw new JalterenException(1002);
+      throw new JalterenException(JalterenException.PARAMETER_NULL);
     }
     this.resultListener = listener;
     this.geolocationController = geolocationController;
@@ -139,7 +139,7 @@ public class JalterenUrlFetcher {
    */
   protected void getBaseUrl(Location location) {
     if (null == location) {
-      throw new JalterenException(1002);
+      throw new JalterenException(JalterenException.PARAMETER_NULL);
     }
 
     currentRequest = requestFactory.createDeviceBaseUrlsRequest(

@@ -93,7 +93,7 @@ public class RequestExecutor implements JalterenAuthenticator.IOnAuthCompletedLi
         this.requestQueue = Volley.newRequestQueue(context, this.httpStack);
 
         if (null == authenticator) {
-            throw new JalterenException(1002);
+            throw new JalterenException(JalterenException.PARAMETER_NULL);
         }
 
         this.authenticator = authenticator;
@@ -178,7 +178,7 @@ public class RequestExecutor implements JalterenAuthenticator.IOnAuthCompletedLi
     public synchronized void execute(Request<?> request) {
         if (!isInitialized) {
             logger.error("Executor is not initialized.");
-            VolleyError error = JalterenConfigException.getVolleyError(12000);
+            VolleyError error = JalterenConfigException.getVolleyError(JalterenConfigException.SDK_NOT_INITIALIZED);
             request.deliverError(error);
             return;
         }
@@ -213,7 +213,7 @@ public class RequestExecutor implements JalterenAuthenticator.IOnAuthCompletedLi
 
         if (!isInitialized || (authenticator == null && (jalterenRequest.isBaseUrlNeeded() || jalterenRequest.isTokenNeeded()))) {
             logger.error("Executor is not initialized.");
-            VolleyError error = JalterenConfigException.getVolleyError(12000);
+            VolleyError error = JalterenConfigException.getVolleyError(JalterenConfigException.SDK_NOT_INITIALIZED);
             jalterenRequest.deliverError(error);
             return;
         }
@@ -241,7 +241,7 @@ public class RequestExecutor implements JalterenAuthenticator.IOnAuthCompletedLi
 
         // A missing server path fails at once with 1004 instead of queueing.
         if (TextUtils.isEmpty(serverPath)) {
-            jalterenRequest.deliverError(JalterenException.getVolleyError(1004));
+            jalterenRequest.deliverError(JalterenException.getVolleyError(JalterenException.API_NOT_AVAILABLE));
             return;
         }
 
