@@ -4,6 +4,7 @@ import android.location.Location;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.android.gms.location.LocationRequest;
 import com.jalteren.sdk.ICancellable;
 import com.jalteren.sdk.JalterenException;
 import com.jalteren.sdk.geolocation.IGeolocationController;
@@ -127,7 +128,7 @@ public class JalterenUrlFetcher {
     // The priority is lowered when not driving; while driving the source default is kept.
     if (!geolocationController.isDriving()) {
       // Reset location source priority to Passive mode
-      geolocationController.setPriority(105);
+      geolocationController.setPriority(LocationRequest.PRIORITY_NO_POWER);
     } else {
       // Make location source to use default priority
       geolocationController.setPriority(null);
