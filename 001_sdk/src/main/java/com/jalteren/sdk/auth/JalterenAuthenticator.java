@@ -263,7 +263,7 @@ public class JalterenAuthenticator {
                 if (!success) {
                     JalterenAuthenticator.this.clearStoredBaseUrls();
                     VolleyError error = AuthenticationException
-                            .getVolleyError(com.jalteren.sdk.auth.AuthenticationException.REGION_NOT_SUPPORTED);
+                            .getVolleyError(AuthenticationException.REGION_NOT_SUPPORTED);
                     notifyError(error);
                     return;
                 }
