@@ -169,8 +169,7 @@ public class JalterenException extends InvalidParameterException {
     public static VolleyError getVolleyError(int errorCode) {
         // The Volley error carries only the message text; the numeric code is not kept, so Volley
         // callers can tell errors apart only by message.
-        VolleyError ve = new VolleyError(getErrorMessageString(errorCode));
-        return ve;
+        return new VolleyError(getErrorMessageString(errorCode));
     }
 
     /**
