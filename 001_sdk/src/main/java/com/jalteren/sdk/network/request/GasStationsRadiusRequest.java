@@ -22,7 +22,7 @@ public class GasStationsRadiusRequest extends GasStationRequest {
 		// Units are mandatory: a null value throws JalterenException 1042 after latitude, longitude
 		// and radius were already set.
 		if (null == units) {
-			throw new JalterenException(1042);
+			throw new JalterenException(JalterenException.PARAMETER_IS_NULL);
 		} else {
 			// The enum ordinal is sent, so reordering UserPreferences.UNIT changes what the server
 			// receives.

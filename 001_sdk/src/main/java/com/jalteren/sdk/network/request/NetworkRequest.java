@@ -34,7 +34,7 @@ public abstract class NetworkRequest<T> extends Request<T> {
     /**
      * Returned by getMethodType; 0 equals Volley's Method.GET.
      */
-    protected int methodType = 0;
+    protected int methodType = Method.GET;
     protected final int REQUEST_TIMEOUT_MS = 10000;
     protected final int REQUEST_MAX_RETRIES = 1;
     protected final int REQUEST_BACKOFF_MULT = 2;

@@ -142,7 +142,7 @@ public class RequestExecutor implements JalterenAuthenticator.IOnAuthCompletedLi
         // Before init, or after shutdown, every request fails at once with error 1045 through
         // deliverError.
         if (!isInitialised) {
-            final VolleyError error = JalterenException.getVolleyError(1045);
+            final VolleyError error = JalterenException.getVolleyError(JalterenException.SDK_NOT_INITIALIZED);
             request.deliverError(error);
             return;
         }
@@ -193,7 +193,7 @@ public class RequestExecutor implements JalterenAuthenticator.IOnAuthCompletedLi
         if (TextUtils.isEmpty(serverPath)) {
             // server path is not retrieved yet..
             // looks like we start too early
-            request.errorCallback.onErrorResponse(JalterenException.getVolleyError(1053));
+            request.errorCallback.onErrorResponse(JalterenException.getVolleyError(JalterenException.API_NOT_AVAILABLE));
             return;
         }
         // Must come before getUrl below, which builds the URL the session payload is computed

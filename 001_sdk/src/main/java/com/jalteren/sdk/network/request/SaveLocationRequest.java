@@ -21,7 +21,7 @@ public class SaveLocationRequest extends JSONJalterenRequest<SingleLocationColle
         // Only position is checked, and it is checked before any parameter is set. name, address
         // and customData are passed on as given.
         if (position == null) {
-            throw new JalterenException(1001);
+            throw new JalterenException(JalterenException.INVALID_GEOPOINT);
         }
 
         // base params

@@ -47,7 +47,7 @@ public class DeviceBaseURLRequest extends JSONJalterenRequest<BaseURL> {
         // A null location is rejected before any parameter is set, so formatLatLong never yields a
         // null latlong value here.
         if (null == currentLocation) {
-            throw new JalterenException(1042);
+            throw new JalterenException(JalterenException.PARAMETER_IS_NULL);
         }
 
         // Add the query parameter API name
