@@ -78,9 +78,7 @@ public abstract class NetworkRequest<T> extends Request<T> {
         try {
             final T responseObj = parser.parse(response);
             // Cache metadata comes from the response headers.
-            final Response<T> resp = Response.success(responseObj, HttpHeaderParser.parseCacheHeaders(response));
-            
-            return resp;
+            return Response.success(responseObj, HttpHeaderParser.parseCacheHeaders(response));
             
         } catch (VolleyError volleyError) {
             // Parser failures become error responses instead of propagating.
