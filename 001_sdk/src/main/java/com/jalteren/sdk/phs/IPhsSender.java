@@ -8,7 +8,7 @@ interface IPhsSender {
     /**
      * Sends the data collected so far.
      *
-     * @param userId id of the user report the data belongs to, if any.
+     * @param userReportId id of the user report the data belongs to, if any.
      */
-    void send(String userId);
+    void send(String userReportId);
 }

@@ -96,7 +96,7 @@ public final class PhsController implements IPhsController, IPhsTimer.IPhsTimerE
     /**
      * User report ID passed to the senders.
      */
-    private String userId;
+    private String userReportId;
 
     private SdkConfigManager configManager;
 
@@ -192,9 +192,9 @@ public final class PhsController implements IPhsController, IPhsTimer.IPhsTimerE
                     config.getPollingLengthMs());
         }
 
-        // userId stays set after stopTracking and is passed to whichever sender runs on later
+        // userReportId stays set after stopTracking and is passed to whichever sender runs on later
         // ticks.
-        userId = config.getUserReportId();
+        userReportId = config.getUserReportId();
         timer.startTurbo();
 
         retryTimes = 0;
@@ -302,9 +302,9 @@ public final class PhsController implements IPhsController, IPhsTimer.IPhsTimerE
         // While turbo mode is on, points go to the wrong-traffic sender; the normal sender takes
         // over again after onTimerDurationEnded.
         if (wrongTrafficInitiated) {
-            wrongTrafficPhsSender.send(userId);
+            wrongTrafficPhsSender.send(userReportId);
         } else {
-            sender.send(userId);
+            sender.send(userReportId);
         }
     }
 

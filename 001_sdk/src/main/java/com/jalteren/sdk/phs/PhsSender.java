@@ -57,7 +57,7 @@ class PhsSender implements IPhsSender {
     }
 
     @Override
-    public void send(String userID) {
+    public void send(String userReportId) {
 
         // The payload is read from the controller at each send, not cached.
         String payload = this.phsController.getPayload();

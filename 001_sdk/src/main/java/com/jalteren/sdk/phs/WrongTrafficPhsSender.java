@@ -58,7 +58,7 @@ class WrongTrafficPhsSender implements IPhsSender {
     }
 
     @Override
-    public void send(String userId) {
+    public void send(String userReportId) {
 
         // The payload is read from the controller at each send.
         String payload = this.phsController.getPayload();
@@ -68,10 +68,10 @@ class WrongTrafficPhsSender implements IPhsSender {
             return;
         }
 
-        // Unlike PhsSender, this request also carries the stored vehicle id and the given user id,
-        // both read at send time.
+        // Unlike PhsSender, this request also carries the stored vehicle id and the given user report
+        // id, both read at send time.
         this.requestFactory.createPhsSendWrongTrafficColorModeRequest(UserPreferences.getVehicleId(),
-                                                                      userId,
+                                                                      userReportId,
                                                                       payload,
                                                                       this.responseListener,
                                                                       this.errorListener).execute();

@@ -800,7 +800,7 @@ public class RequestFactory {
                 .build();
     }
 
-    public IJalterenRequest createPhsSendWrongTrafficColorModeRequest(String vehicleId, String userId,
+    public IJalterenRequest createPhsSendWrongTrafficColorModeRequest(String vehicleId, String userReportId,
                                                                              String payload,
                                                                              Listener<PhsDataResponse> successListener,
                                                                              ErrorListener errorListener) {
@@ -812,7 +812,7 @@ public class RequestFactory {
                 .attachPhs(false)
                 .setPayload(Request.Method.POST, "text/plain", payload.getBytes(Charset.forName("utf-8")))
                 .setParameter("vehicleId", vehicleId)
-                .setParameter("userReportId", userId)
+                .setParameter("userReportId", userReportId)
                 .build();
     }
 
