@@ -45,7 +45,7 @@ public class RouteCongestionIndicatorInfo {
     }
 
     /**
-     * Generates an rcInfoList from a list of buckets. Buckets are expected to already
+     * Generates a RouteCongestionIndicatorInfo from a list of buckets. Buckets are expected to already
      * be sorted and must have valid startoffset and endoffset values
      * @param speedBuckets
      * @return
@@ -65,7 +65,7 @@ public class RouteCongestionIndicatorInfo {
         final Route.Bucket lastBucket = speedBuckets.get(totalSpeedBuckets - 1);
         // The last bucket's end offset is taken as the route length; if it is 0 the fractions
         // become NaN or infinity.
-        final double totalRouteDistanceMs = lastBucket.getEndOffset();
+        final double totalRouteDistance = lastBucket.getEndOffset();
 
 
         float previousBucketEnd = 0.0f;
@@ -74,7 +74,7 @@ public class RouteCongestionIndicatorInfo {
         // 1000 give starts 0, 0.2, 0.5.
         for(Route.Bucket bkt : speedBuckets) {
             bkt.setBucketStart(previousBucketEnd);
-            previousBucketEnd = (float)(bkt.getEndOffset() / totalRouteDistanceMs);
+            previousBucketEnd = (float)(bkt.getEndOffset() / totalRouteDistance);
 
         }
 
