@@ -221,7 +221,7 @@ public class GasStationManager extends AreaLimitedManager<GasStationManager.Acti
         {
             throw JalterenException.getParameterNullException("units").as(GasStationManagerException.class);
         }
-        // Only MILES gets the square-mile figure. Every other unit, including KILOMETERS, receives
+        // Only MILES gets the square-mile figure. Every other unit, including METERS, receives
         // the square-meter figure.
         return (units == Unit.MILES) ? GAS_STATION_ALLOWED_AREA_SQUARE_MILES
                                      : GAS_STATION_ALLOWED_AREA_SQUARE_METERS;
@@ -972,11 +972,11 @@ public class GasStationManager extends AreaLimitedManager<GasStationManager.Acti
 		 * <b>Note:</b>
 		 * The radius should be &gt;0.
 		 * The unit (specified in <code>getUnits()</code>)
-		 * can be <code>Unit.MILES</code> or <code>Unit.KILOMETERS</code>.
+		 * can be <code>Unit.MILES</code> or <code>Unit.METERS</code>.
 		 * See <code>getUnits()</code> for more information.
 		 * </p>
          * @param center The geographical center to search gas stations within.
-         * @param radius The radius of the circle for the search (in miles or kilometers; see note for more information).
+         * @param radius The radius of the circle for the search (in miles or meters; see note for more information).
          */
         public GasStationsRadiusOptions(GeoPoint center, double radius) 
         {
@@ -1000,7 +1000,7 @@ public class GasStationManager extends AreaLimitedManager<GasStationManager.Acti
          * </p>
          *
          * @param center The geographical center to search gas stations within.
-         * @param radius The radius of the circle for the search (in miles or kilometers; see note for more
+         * @param radius The radius of the circle for the search (in miles or meters; see note for more
 		 * information).
          * @param units See <code>getUnits()</code> for more information.
          */
@@ -1028,7 +1028,7 @@ public class GasStationManager extends AreaLimitedManager<GasStationManager.Acti
 		 * </p>
 		 * 
          * @param center The geographical center to search gas stations within.
-         * @param radius The radius of the circle for the search (in miles or kilometers; see note for
+         * @param radius The radius of the circle for the search (in miles or meters; see note for
 		 * more information).
          * @param units See <code>getUnits()</code> for more information.
          * @param outputFields See <code>getOutputFields()</code> (in string format) for more information.
@@ -1171,16 +1171,16 @@ public class GasStationManager extends AreaLimitedManager<GasStationManager.Acti
         
         /**
          * <p>
-         * Sets the radius (in miles or kilometers) of the circle to search within. Chained method.
+         * Sets the radius (in miles or meters) of the circle to search within. Chained method.
          * </p>
          * <p>
          * <b>Note:</b>
          * The radius should be &gt;0.
 		 * The unit (specified in <code>getUnits()</code>) can be
-		 * <code>Unit.MILES</code> or <code>Unit.KILOMETERS</code>.
+		 * <code>Unit.MILES</code> or <code>Unit.METERS</code>.
 		 * See <code>getUnits()</code> for more information.
 		 * </p>
-         * @param value The radius (in miles or kilometers) based on <code>getUnits()</code> for more information.
+         * @param value The radius (in miles or meters) based on <code>getUnits()</code> for more information.
          * @return If the member is successfully set, a <code>GasStationsRadiusOptions</code> instance is returned. 
          */
         public final GasStationsRadiusOptions setRadius(double value) 
@@ -1188,7 +1188,7 @@ public class GasStationManager extends AreaLimitedManager<GasStationManager.Acti
 			// Zero and negative radii are refused, and a refused value leaves the earlier radius
 			// in place. The radius is stored as given and read in whatever unit getUnits holds.
 			// Changing the units later does not convert it, so a radius of 10 means 10 miles or 10
-			// kilometers depending on the current units.
+			// meters depending on the current units.
 			if (value <= 0) 
 			{
 				throw new GasStationManagerException(GasStationManagerException.INVALID_RADIUS);
@@ -1199,11 +1199,11 @@ public class GasStationManager extends AreaLimitedManager<GasStationManager.Acti
         
         /**
          * <p>
-         * Gets the radius (in miles or kilometers) of the circle to search within (see <code>getUnits()</code>
+         * Gets the radius (in miles or meters) of the circle to search within (see <code>getUnits()</code>
 		 * for more information).
          * </p>
          *
-         * @return The radius (in miles or kilometers). See <code>setRadius</code> for more information.
+         * @return The radius (in miles or meters). See <code>setRadius</code> for more information.
          */
         final double getRadius() 
         {
@@ -1218,7 +1218,7 @@ public class GasStationManager extends AreaLimitedManager<GasStationManager.Acti
          * Valid values of <code>units</code> are as follows:
          * <ul style="list-style-type: disc;">
          *   <li><code>MILES</code>: Selects miles as the preferred distance measurement.</li>
-         *   <li><code>KILOMETERS</code>: Selects kilometers as the preferred distance measurement.</li>
+         *   <li><code>METERS</code>: Selects meters as the preferred distance measurement.</li>
          * </ul>
          * <p>
          * <b>Note:</b>
@@ -1254,7 +1254,7 @@ public class GasStationManager extends AreaLimitedManager<GasStationManager.Acti
          * Valid values of <code>Units</code> are as follows:
          * <ul style="list-style-type: disc;">
          *   <li><code>MILES</code>: Selects miles as the preferred distance measurement.</li>
-         *   <li><code>KILOMETERS</code>: Selects kilometers as the preferred distance measurement.</li>
+         *   <li><code>METERS</code>: Selects meters as the preferred distance measurement.</li>
          * </ul>
          * </p>
          *
