@@ -3,7 +3,7 @@ package com.jalteren.sdk.autotelligent.profile;
 import java.util.concurrent.ExecutorService;
 
 /**
- * A generic profile persister. Persisters are used to save and load {@link Profile}s needed by {@link com.jalteren.sdk.autotelligent.AutoTelligentService} to provide its behavior.
+ * A generic profile persister. Persisters are used to save and load {@link Profile}s needed by {@link com.jalteren.sdk.autotelligent.fusion.InProcFusion} to provide its behavior.
  */
 public abstract class ProfilePersister {
     /**

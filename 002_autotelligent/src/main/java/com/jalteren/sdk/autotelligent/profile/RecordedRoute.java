@@ -10,7 +10,7 @@ import java.util.UUID;
 
 /**
  * A auto-telligent route. Routes are not intended to be used directly and should be created by the
- * {@link com.jalteren.sdk.autotelligent.AutoTelligentService} when a route is recorded.
+ * {@link com.jalteren.sdk.autotelligent.fusion.InProcFusion} when a route is recorded.
  */
 public class RecordedRoute {
     /** The minimum number of points that must exist for the route to be considered valid and not discarded. */

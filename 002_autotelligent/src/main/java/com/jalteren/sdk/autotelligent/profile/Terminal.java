@@ -9,7 +9,7 @@ import java.util.UUID;
 
 /**
  * An auto-telligent terminal. Terminals are not intended to be used directly and should be created by the
- * {@link com.jalteren.sdk.autotelligent.AutoTelligentService} when a route is recorded.
+ * {@link com.jalteren.sdk.autotelligent.fusion.InProcFusion} when a route is recorded.
  */
 public class Terminal {
     @SerializedName("id")
