@@ -73,7 +73,7 @@ class TerminalCollection extends ArrayList<Terminal> {
     Terminal closest = null;
     // NaN means "no candidate yet", so the first terminal in range is always taken. On equal
     // distances the earlier terminal stays, because the comparison is strict.
-    double lastDistance = Double.NaN;
+    double closestDistance = Double.NaN;
 
     LatLng current = location.toLatLng();
 
@@ -83,9 +83,9 @@ class TerminalCollection extends ArrayList<Terminal> {
       LatLng target = terminal.getLocation().toLatLng();
       double distance = SphericalUtil.computeDistanceBetween(current, target);
 
-      if (Double.isNaN(lastDistance) || (distance < lastDistance)) {
+      if (Double.isNaN(closestDistance) || (distance < closestDistance)) {
         closest = terminal;
-        lastDistance = distance;
+        closestDistance = distance;
       }
     }
 
