@@ -467,7 +467,7 @@ public final class JalterenCore {
          * com.jalteren.sdk.auth.JalterenAuthenticator.IOnAuthCompletedListener#onAuthCompleted(java.lang.String, java.util.Date)
          */
         @Override
-        public void onAuthCompleted(String token, Date exprires) {
+        public void onAuthCompleted(String token, Date expires) {
             // execute all listeners
             for (OnJalterenReadyListener listener : onReadyListeners) {
                 // The list is copy-on-write, so a listener may remove itself while this loop runs

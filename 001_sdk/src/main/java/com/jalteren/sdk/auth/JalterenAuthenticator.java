@@ -302,7 +302,7 @@ public class JalterenAuthenticator {
      * <p/>
      * If there is no valid token, a refresh is started and null is returned.
      *
-     * @return returns the authentication token entity
+     * @return returns the authentication token
      */
     public String getAuthToken() {
         logger.debug("getAuthToken");

@@ -72,6 +72,7 @@ public interface IPhsController {
     /**
      * Gets payload of the PHS queue, limited so that it fits the maximum url length together
      * with the initial url.
+     * @return String in following format: {lat}|{lng}|{heading}|{speed}|{timestamp}|{anonymousVehicleId}|
      *          {latitude_accuracy}. For example:
      *              42.906048|-85.658222|0.0|1.0178622|06/21/2011 8:20:40 PM|00000000-000|7.12
      *              42.906023|-85.657578|0.0|1.2693827|06/21/2011 8:20:56 PM|00000000-000|4.26
