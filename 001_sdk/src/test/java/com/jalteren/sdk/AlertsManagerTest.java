@@ -68,10 +68,7 @@ public class AlertsManagerTest extends SdkTest {
         assertEquals(Arrays.asList(1001L, 1003L, 1005L), ids(this.alerts.get(1)));
 
         // Each incident is told once.
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            idleFor(0);
-        }
+        settle(10);
         assertEquals(2, this.alerts.size());
         assertTrue(this.errors.isEmpty());
         alert.cancel();
@@ -123,10 +120,7 @@ public class AlertsManagerTest extends SdkTest {
 
         // Where congestion 1004 lies ahead.
         drive(47.60, -122.29, 0, 30);
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            idleFor(0);
-        }
+        settle(10);
         assertEquals(-1, alert.getLastRequestedDistance(), 0);
         assertTrue(this.alerts.isEmpty());
     }
@@ -142,10 +136,7 @@ public class AlertsManagerTest extends SdkTest {
         drive(47.70, -122.30, 90, 10);
         alert.cancel();
         waitFor(() -> this.errors.size() == 1);
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(50);
-            idleFor(0);
-        }
+        settle(50);
         assertEquals(1, this.errors.size());
     }
 
@@ -185,6 +176,16 @@ public class AlertsManagerTest extends SdkTest {
         location.setBearing(bearing);
         location.setSpeed(speed);
         GeolocationController.getInstance().updateCurrentLocation(location);
+    }
+
+    /**
+     * Lets the SDK's threads and the main looper run for the given number of 50 ms rounds.
+     */
+    private static void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(50);
+            idleFor(0);
+        }
     }
 
     private static List<Long> ids(List<Incident> incidents) {
