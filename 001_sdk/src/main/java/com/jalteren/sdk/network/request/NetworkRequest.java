@@ -32,7 +32,7 @@ public abstract class NetworkRequest<T> extends Request<T> {
     protected Response.Listener<T> callback;
     protected Response.ErrorListener errorCallback;
     /**
-     * Returned by getMethodType; 0 equals Volley's Method.GET.
+     * Returned by getMethodType.
      */
     protected int methodType = Method.GET;
     protected final int REQUEST_TIMEOUT_MS = 10000;
